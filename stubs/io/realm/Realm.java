@@ -16,8 +16,12 @@ public class Realm {
     private static RealmStore defaultStore;
     private static RealmConfiguration defaultConfiguration;
 
+    // As in Realm, a thread gets one instance, counted: close() closes it with the last reference
+    private static final ThreadLocal<Realm> threadInstance = new ThreadLocal<>();
+
     private final RealmStore store;
     private boolean closed;
+    private int references;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -46,10 +50,17 @@ public class Realm {
         if (defaultStore == null || defaultConfiguration == null) {
             throw new IllegalStateException("Call `Realm.init(Context)` and set a default configuration before calling this method.");
         }
-        return new Realm(defaultStore);
+        Realm realm = threadInstance.get();
+        if (realm == null || realm.closed || realm.store != defaultStore) {
+            realm = new Realm(defaultStore);
+            threadInstance.set(realm);
+        }
+        realm.references++;
+        return realm;
     }
 
     public void close() {
+        if (--references > 0) return;
         closed = true;
     }
 

@@ -769,6 +769,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
                 return true;
             } else
             {
+                mPermission = true;
                 return false;
             }
         }
