@@ -261,10 +261,13 @@ public class EditRecipeSummaryFragment extends Fragment{
                                 findFirst();
 
                         // Fill the category selected into the right position in the RealmList of Categories
+                        // Mid-swap the old category is stored twice: the one at pos is replaced
+                        int indexOld = mRecipe.getCategories().indexOf(catOld);
+                        if (pos < mRecipe.getCategories().size() && catOld.equals(mRecipe.getCategories().get(pos))) indexOld = pos;
                         mRealm.beginTransaction();
                         // The new category takes the old one's index, so the order shown in the
                         // drawer is kept.
-                        mRecipe.getCategories().set(mRecipe.getCategories().indexOf(catOld), catNew);
+                        mRecipe.getCategories().set(indexOld, catNew);
                         mRealm.commitTransaction();
                     }
                     else {
