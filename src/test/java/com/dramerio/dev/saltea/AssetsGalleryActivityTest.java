@@ -2,6 +2,7 @@ package com.dramerio.dev.saltea;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -9,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -117,18 +119,11 @@ public class AssetsGalleryActivityTest {
         tap(a, 1);
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        ContentValues image = new ContentValues();                          // the picked image
-        image.put(MediaStore.MediaColumns.DISPLAY_NAME, "dish.jpg");
-        image.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/");
-        Uri row = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-        Cursor data = a.getContentResolver().query(row, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        data.moveToFirst();
-        String picked = "file://" + data.getString(0);
-        data.close();
+        Robolectric.setupContentProvider(PickedImage.class, MediaStore.AUTHORITY);  // the picked image
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(
-                "content://com.android.providers.media.documents/document/image%3A" + row.getLastPathSegment())));
+                "content://com.android.providers.media.documents/document/image%3A7")));
 
-        assertEquals(picked, result(a).toString());
+        assertEquals("file:///sdcard/DCIM/dish.jpg", result(a).toString());
     }
 
     @Test
@@ -140,5 +135,41 @@ public class AssetsGalleryActivityTest {
         tap(a, 1);
         assertEquals(a.getString(R.string.permission_gallery), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** The media store's part: image 7 is stored at /sdcard/DCIM/dish.jpg. */
+    public static class PickedImage extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && "_id=?".equals(selection)
+                    && "7".equals(args[0])) cursor.addRow(new Object[]{"/sdcard/DCIM/dish.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
