@@ -144,6 +144,6 @@ public class Realm {
             public List<E> items() {
                 return store.all(clazz);
             }
-        }, clazz);
+        });
     }
 }

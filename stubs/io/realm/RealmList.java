@@ -77,7 +77,7 @@ public class RealmList<E> extends ArrayList<E> implements OrderedRealmCollection
             public List<E> items() {
                 return new ArrayList<>(list);
             }
-        }, null);
+        });
     }
 
     /**

@@ -55,30 +55,23 @@ public class RealmQuery<E> {
 
     final RealmStore store;
     private final Source<E> source;
-    private final Class<E> clazz;
     private final Deque<Group> groups = new ArrayDeque<>();
     private final List<String> sortFields = new ArrayList<>();
     private final List<Sort> sortOrders = new ArrayList<>();
 
-    RealmQuery(RealmStore store, Source<E> source, Class<E> clazz) {
+    RealmQuery(RealmStore store, Source<E> source) {
         this.store = store;
         this.source = source;
-        this.clazz = clazz;
         groups.push(new Group());
     }
 
     // Conditions
 
-    public RealmQuery<E> equalTo(String fieldName, String value) {
-        return equalTo(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, final String value, final Case casing) {
+    public RealmQuery<E> equalTo(String fieldName, final String value) {
         return where(fieldName, new Condition() {
             @Override
             public boolean test(Object field) {
-                if (field == null || value == null) return field == value;
-                return casing == Case.SENSITIVE ? field.equals(value) : ((String) field).equalsIgnoreCase(value);
+                return value == null ? field == null : value.equals(field);
             }
         });
     }
@@ -123,23 +116,11 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> contains(String fieldName, String value) {
-        return contains(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> contains(String fieldName, String value, Case casing) {
-        return matching(fieldName, "*" + wildcardsEscaped(value) + "*", casing);
+        return matching(fieldName, "*" + wildcardsEscaped(value) + "*", Case.SENSITIVE);
     }
 
     public RealmQuery<E> endsWith(String fieldName, String value) {
-        return endsWith(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> endsWith(String fieldName, String value, Case casing) {
-        return matching(fieldName, "*" + wildcardsEscaped(value), casing);
-    }
-
-    public RealmQuery<E> like(String fieldName, String value) {
-        return like(fieldName, value, Case.SENSITIVE);
+        return matching(fieldName, "*" + wildcardsEscaped(value), Case.SENSITIVE);
     }
 
     /**
@@ -174,17 +155,17 @@ public class RealmQuery<E> {
     // Order
 
     public RealmQuery<E> sort(String fieldName) {
-        return sort(fieldName, Sort.ASCENDING);
-    }
-
-    public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
-        sortFields.add(fieldName);
-        sortOrders.add(sortOrder);
-        return this;
+        return sort(fieldName, Sort.ASCENDING, null, null);
     }
 
     public RealmQuery<E> sort(String fieldName1, Sort sortOrder1, String fieldName2, Sort sortOrder2) {
-        return sort(fieldName1, sortOrder1).sort(fieldName2, sortOrder2);
+        sortFields.add(fieldName1);
+        sortOrders.add(sortOrder1);
+        if (fieldName2 != null) {
+            sortFields.add(fieldName2);
+            sortOrders.add(sortOrder2);
+        }
+        return this;
     }
 
     // Results

@@ -55,6 +55,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
             public List<E> items() {
                 return new ArrayList<>(matches());
             }
-        }, null);
+        });
     }
 }
