@@ -1,10 +1,7 @@
 package com.dramerio.dev.saltea;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -36,6 +33,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dramerio.dev.saltea.SampleData.dialog;
+import static com.dramerio.dev.saltea.SampleData.idle;
+import static com.dramerio.dev.saltea.SampleData.ok;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class CartActivityTest {
         ((EditText) add.findViewById(R.id.add_ingredient_text)).setText("Eggs");
         ((EditText) add.findViewById(R.id.add_ingredient_quantity)).setText("6");
         select(add, "unit(s)");
-        ok(cart, "addIngredient");
+        ok(dialog(cart, "addIngredient"));
         Ingredient eggs = realm.where(Ingredient.class).equalTo("name", "Eggs").findFirst();
         assertEquals("unit(s)", eggs.getType());
         assertEquals(1, eggs.getShopping());
@@ -95,7 +95,7 @@ public class CartActivityTest {
         AlertDialog edit = dialog(cart, "editIngredient");
         assertEquals("g", ((Spinner) edit.findViewById(R.id.add_ingredient_spinner)).getSelectedItem());
         ((EditText) edit.findViewById(R.id.add_ingredient_quantity)).setText("500");
-        ok(cart, "editIngredient");
+        ok(dialog(cart, "editIngredient"));
         assertEquals(2, rice.getShopping());
         assertTrue(paella.getIngredients().contains(rice));
         assertEquals(Arrays.asList("500 g Chicken", "6 unit(s) Eggs", "1 kg Milk", "500 g Rice", "1 kg Apples"), rows(listView));
@@ -109,9 +109,9 @@ public class CartActivityTest {
 
         // delete a cart-only row and a recipe's row
         row(listView, "1 kg Apples").findViewById(R.id.cart_ing_delete).performClick();
-        ok(cart, "deleteIngredientDialog");
+        ok(dialog(cart, "deleteIngredientDialog"));
         row(listView, "500 g Chicken").findViewById(R.id.cart_ing_delete).performClick();
-        ok(cart, "deleteIngredientDialog");
+        ok(dialog(cart, "deleteIngredientDialog"));
         assertNull(realm.where(Ingredient.class).equalTo("name", "Apples").findFirst());
         assertEquals(2, chicken.getShopping());
         assertTrue(paella.getIngredients().contains(chicken));
@@ -125,14 +125,14 @@ public class CartActivityTest {
         AlertDialog add = dialog(cart, "addIngredient");
         EditText name = add.findViewById(R.id.add_ingredient_text);
         select(add, "kg");
-        ok(cart, "addIngredient");
+        ok(dialog(cart, "addIngredient"));
         assertTrue(add.isShowing());
         assertEquals(cart.getString(R.string.dialog_nothing_to_save), ShadowToast.getTextOfLatestToast());
         assertEquals(cart.getResources().getColor(android.R.color.holo_red_light), name.getCurrentHintTextColor());
         assertEquals(0, realm.where(Ingredient.class).count());
 
         name.setText("Flour");
-        ok(cart, "addIngredient");
+        ok(dialog(cart, "addIngredient"));
         assertFalse(add.isShowing());
         Ingredient flour = realm.where(Ingredient.class).findFirst();
         assertEquals("1", flour.getQuantity());
@@ -160,7 +160,7 @@ public class CartActivityTest {
         row(listView, "1 kg Milk").findViewById(R.id.cart_check).performClick();
         assertTrue(visible(cart, R.id.action_cart_delete_bought));
         shadowOf(cart).clickMenuItem(R.id.action_cart_delete_bought);
-        ok(cart, "emptyBought");
+        ok(dialog(cart, "emptyBought"));
         assertEquals(cart.getString(R.string.dialog_bought_deleted, 3), ShadowToast.getTextOfLatestToast());
         assertEquals(2, bought.getShopping());
         assertEquals(Arrays.asList("1 kg Bread", "500 g Chicken"), rows(listView));
@@ -169,7 +169,7 @@ public class CartActivityTest {
         assertTrue(visible(cart, R.id.action_cart_delete_all));
 
         shadowOf(cart).clickMenuItem(R.id.action_cart_delete_all);
-        ok(cart, "emptyAll");
+        ok(dialog(cart, "emptyAll"));
         assertEquals(0, rows(listView).size());
         assertEquals(2, pending.getShopping());
         assertEquals(0, realm.where(Ingredient.class).equalTo("isInRecipe", false).count());
@@ -189,10 +189,6 @@ public class CartActivityTest {
         realm.commitTransaction();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<String> rows(ListView listView) {
         idle();
         shadowOf(listView).populateItems();
@@ -207,18 +203,6 @@ public class CartActivityTest {
         int i = rows(listView).indexOf(text);
         assertTrue(text, i >= 0);
         return listView.getChildAt(i);
-    }
-
-    private static AlertDialog dialog(CartActivity cart, String tag) {
-        idle();
-        DialogFragment f = (DialogFragment) cart.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, f);
-        return (AlertDialog) f.getDialog();
-    }
-
-    private static void ok(CartActivity cart, String tag) {
-        dialog(cart, tag).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static void select(AlertDialog dialog, String type) {

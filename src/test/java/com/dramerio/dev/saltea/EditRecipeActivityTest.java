@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.view.menu.MenuAdapter;
 import android.view.View;
@@ -37,6 +35,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dramerio.dev.saltea.SampleData.dialog;
+import static com.dramerio.dev.saltea.SampleData.idle;
+import static com.dramerio.dev.saltea.SampleData.ok;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +55,10 @@ public class EditRecipeActivityTest {
         return c;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void write(Runnable change) {
         Realm.getDefaultInstance().beginTransaction();
         change.run();
         Realm.getDefaultInstance().commitTransaction();
-    }
-
-    private static void ok(EditRecipeActivity activity, String tag) {
-        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        ((AlertDialog) f.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private List<String> categories() {
@@ -191,7 +182,7 @@ public class EditRecipeActivityTest {
         String counting = mRecipe.getSteps().get(0).getKey();
         popup(a, 0, R.id.edit_step_item_menu_del);
         assertEquals(12, mRecipe.getSteps().size());                         // asks first
-        ok(a, "deleteStepDialog");
+        ok(dialog(a, "deleteStepDialog"));
         assertEquals(11, mRecipe.getSteps().size());
         assertStopDelete(counting);
 
@@ -199,7 +190,7 @@ public class EditRecipeActivityTest {
         counting = mRecipe.getSteps().get(3).getKey();
         shadowOf(a).clickMenuItem(R.id.action_edit_delete_steps);
         idle();
-        ok(a, "deleteStepsDialog");
+        ok(dialog(a, "deleteStepsDialog"));
         assertEquals(0, mRecipe.getSteps().size());
         assertEquals(6 + 8 + 7, Realm.getDefaultInstance().where(Step.class).count());
         assertStopDelete(counting);
@@ -215,7 +206,7 @@ public class EditRecipeActivityTest {
         String counting = mRecipe.getSteps().get(1).getKey();
         shadowOf(a).clickMenuItem(R.id.action_edit_delete);
         idle();
-        ok(a, "deleteDialog");
+        ok(dialog(a, "deleteDialog"));
 
         assertNull(SampleData.recipe("Paella"));
         assertEquals(3, SampleData.recipeCount());
@@ -238,7 +229,7 @@ public class EditRecipeActivityTest {
         Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("editIngredient")).getDialog();
         ((EditText) d.findViewById(R.id.add_ingredient_text)).setText(name);
         ((EditText) d.findViewById(R.id.add_ingredient_quantity)).setText(quantity);
-        ok(a, "editIngredient");
+        ok(dialog(a, "editIngredient"));
     }
 
     @Test
@@ -260,12 +251,12 @@ public class EditRecipeActivityTest {
         write(() -> first.setShopping(Ingredient.SHOPPING_ALREADY_SHOPPED));
         tapIngredient(a, 1, R.id.edit_ing_item_delete);
         assertEquals(14, mRecipe.getIngredients().size());                  // asks first
-        ok(a, "deleteIngredientDialog");
+        ok(dialog(a, "deleteIngredientDialog"));
         assertFalse(mRecipe.getIngredients().contains(first));
         assertTrue(first.isValid());                                         // stays on the cart
         assertFalse(first.getIsInRecipe());
         tapIngredient(a, 12, R.id.edit_ing_item_delete);
-        ok(a, "deleteIngredientDialog");
+        ok(dialog(a, "deleteIngredientDialog"));
         assertEquals(12, mRecipe.getIngredients().size());
         assertFalse(added.isValid());
     }

@@ -10,10 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.dramerio.dev.saltea.data.Category;
 import com.dramerio.dev.saltea.data.Ingredient;
@@ -52,6 +50,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dramerio.dev.saltea.SampleData.dialog;
+import static com.dramerio.dev.saltea.SampleData.message;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class ExportImportServiceTest {
         shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(zip));
 
         ListActivity activity = Robolectric.buildActivity(ListActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
-        AlertDialog dialog = importDialog(activity);
+        AlertDialog dialog = dialog(activity, "importRecipeDialog");
         assertEquals(app.getString(R.string.dialog_import_recipe), message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -227,16 +227,7 @@ public class ExportImportServiceTest {
     private String viewDialogMessage(String uri) {
         ListActivity activity = Robolectric.buildActivity(ListActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
-        return message(importDialog(activity));
-    }
-
-    private static AlertDialog importDialog(ListActivity activity) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("importRecipeDialog");
-        return (AlertDialog) fragment.getDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return message(dialog(activity, "importRecipeDialog"));
     }
 
     private static File downloads() {

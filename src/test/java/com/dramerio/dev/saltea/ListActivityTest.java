@@ -6,8 +6,6 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
@@ -43,6 +41,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dramerio.dev.saltea.SampleData.dialog;
+import static com.dramerio.dev.saltea.SampleData.idle;
+import static com.dramerio.dev.saltea.SampleData.message;
+import static com.dramerio.dev.saltea.SampleData.ok;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,10 +97,6 @@ public class ListActivityTest {
         return names;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // The menu the toolbar shows, once a rebuild has run
     private static Menu optionsMenu(ListActivity activity) {
         idle();
@@ -107,20 +105,6 @@ public class ListActivityTest {
 
     private static String sortTitle(ListActivity activity) {
         return optionsMenu(activity).findItem(R.id.action_list_sort).getTitle().toString();
-    }
-
-    private static AlertDialog dialog(ListActivity activity, String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.dramerio.dev.saltea;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.dramerio.dev.saltea.data.Recipe;
 
@@ -8,12 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.realm.Realm;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers for the tests: seeding the sample data the way the first run does, and waiting for the
- * background transaction to post back to the main thread.
+ * Helpers for the tests: seeding the sample data the way the first run does, waiting for the
+ * background transaction to post back to the main thread, and reading and answering dialogs.
  */
 public final class SampleData {
     private SampleData() {
@@ -65,5 +70,28 @@ public final class SampleData {
      */
     public static Recipe recipe(String name) {
         return Realm.getDefaultInstance().where(Recipe.class).equalTo("name", name).findFirst();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The AlertDialog of the dialog fragment the activity shows under the tag.
+     */
+    public static AlertDialog dialog(FragmentActivity activity, String tag) {
+        idle();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, fragment);
+        return (AlertDialog) fragment.getDialog();
+    }
+
+    public static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    public static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }
