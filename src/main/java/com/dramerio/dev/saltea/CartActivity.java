@@ -50,6 +50,9 @@ public class CartActivity extends AppCompatActivity implements AddIngredientDial
         if(!mIngredients.isEmpty()){
             mShowDeleteAllButton = true;
         }
+        if(mIngredients.where().equalTo("shopping", 0).count() > 0){
+            mShowDeleteBoughtButton = true;
+        }
         CartAdapter mAdapter = new CartAdapter(this, mIngredients, this);
         ListView listView = (ListView) findViewById(R.id.cart_list);
         listView.setAdapter(mAdapter);

@@ -157,8 +157,9 @@ public class CartActivityTest {
 
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         ListView listView = cart.findViewById(R.id.cart_list);
-        row(listView, "1 kg Milk").findViewById(R.id.cart_check).performClick();
+        // opened with bought rows, the list offers to delete them at once
         assertTrue(visible(cart, R.id.action_cart_delete_bought));
+        row(listView, "1 kg Milk").findViewById(R.id.cart_check).performClick();
         shadowOf(cart).clickMenuItem(R.id.action_cart_delete_bought);
         ok(dialog(cart, "emptyBought"));
         assertEquals(cart.getString(R.string.dialog_bought_deleted, 3), ShadowToast.getTextOfLatestToast());
@@ -167,6 +168,10 @@ public class CartActivityTest {
         assertEquals(1, realm.where(Ingredient.class).equalTo("isInRecipe", false).count());
         assertFalse(visible(cart, R.id.action_cart_delete_bought));
         assertTrue(visible(cart, R.id.action_cart_delete_all));
+        // reopened with pending rows only, it hides the item
+        CartActivity pendingOnly = Robolectric.buildActivity(CartActivity.class).setup().get();
+        assertFalse(visible(pendingOnly, R.id.action_cart_delete_bought));
+        assertTrue(visible(pendingOnly, R.id.action_cart_delete_all));
 
         shadowOf(cart).clickMenuItem(R.id.action_cart_delete_all);
         ok(dialog(cart, "emptyAll"));
