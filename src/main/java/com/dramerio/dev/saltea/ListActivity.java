@@ -850,7 +850,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
                 case R.id.listActivity_context_menu_share:
                     // Start ExportImportService to share the selected recipes
                     Intent intentShare = new Intent(getApplicationContext(), ExportImportService.class);
-                    intentShare.putExtra("com.dramerio.dev.saltea.services.extra.RECIPEKEYS", mRecipesSelected);
+                    intentShare.putExtra("com.dramerio.dev.saltea.services.extra.RECIPEKEYS", (ArrayList<String>) mRecipesSelected.clone());
                     intentShare.setAction("com.dramerio.dev.saltea.services.action.SHARE");
                     startService(intentShare);
                     mode.finish();
@@ -859,7 +859,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
                 case R.id.listActivity_context_menu_export:
                     // Start ExportImportService to export the selected recipes
                     Intent intentExport = new Intent(getApplicationContext(), ExportImportService.class);
-                    intentExport.putExtra("com.dramerio.dev.saltea.services.extra.RECIPEKEYS", mRecipesSelected);
+                    intentExport.putExtra("com.dramerio.dev.saltea.services.extra.RECIPEKEYS", (ArrayList<String>) mRecipesSelected.clone());
                     intentExport.setAction("com.dramerio.dev.saltea.services.action.EXPORT");
                     startService(intentExport);
                     mode.finish();

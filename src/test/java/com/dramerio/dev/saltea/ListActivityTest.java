@@ -1,11 +1,14 @@
 package com.dramerio.dev.saltea;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
@@ -20,6 +23,7 @@ import com.dramerio.dev.saltea.data.Ingredient;
 import com.dramerio.dev.saltea.data.Recipe;
 import com.dramerio.dev.saltea.data.Step;
 import com.dramerio.dev.saltea.dialogs.DeleteRecipeDialog;
+import com.dramerio.dev.saltea.services.ExportImportService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +31,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dramerio.dev.saltea.SampleData.dialog;
@@ -262,6 +270,37 @@ public class ListActivityTest {
             actionMode(list).finish();
         }
         assertEquals("Storage permission is needed to export recipes.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void exportAndShareHandTheSelectedRecipesToTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider caches its roots statically, so a former test's data dir would linger
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ListActivity activity = launch().get();
+        ListView list = activity.findViewById(R.id.recipe_list);
+
+        list.setItemChecked(0, true);
+        list.setItemChecked(2, true);
+        runSelectionAction(activity, list, R.id.listActivity_context_menu_export);
+        String[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "saltea").list();
+        assertNotNull(files);
+        Arrays.sort(files);
+        assertEquals(Arrays.asList("Fideuà.saltea", "Paella.saltea"), Arrays.asList(files));
+
+        list.setItemChecked(1, true);
+        runSelectionAction(activity, list, R.id.listActivity_context_menu_share);
+        assertEquals(app.getString(R.string.toast_no_app_to_share), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Chooses the item in the selection menu and runs the real service on the intent the list started
+    private static void runSelectionAction(ListActivity activity, ListView list, int item) {
+        final int toasts = ShadowToast.shownToastCount();
+        actionMode(list).getMenu().performIdentifierAction(item, 0);
+        Robolectric.buildService(ExportImportService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        SampleData.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
