@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -86,9 +84,7 @@ public class AssetsGalleryActivityTest {
         // the roots of an earlier test: put Pictures under it, as on a device, and drop the cache
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        SampleData.clearFileProviderRoots();
         AssetsGalleryActivity a = gallery(true, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         tap(a, 0);
         Intent capture = shadowOf(a).getNextStartedActivity();

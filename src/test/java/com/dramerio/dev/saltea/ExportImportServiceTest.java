@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
 import com.dramerio.dev.saltea.data.Category;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -51,7 +48,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dramerio.dev.saltea.SampleData.dialog;
+import static com.dramerio.dev.saltea.SampleData.downloads;
 import static com.dramerio.dev.saltea.SampleData.message;
+import static com.dramerio.dev.saltea.SampleData.run;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +64,7 @@ public class ExportImportServiceTest {
         // The first run is over: ListActivity must not seed again
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FIRST_TIME", true).commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider caches its roots statically, so a former test's data dir would linger
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        SampleData.clearFileProviderRoots();
     }
 
     @Test
@@ -218,20 +216,10 @@ public class ExportImportServiceTest {
         return paella;
     }
 
-    /** Runs the intent through the real service (its worker thread) until done holds. */
-    private static void run(Intent intent, SampleData.Condition done) {
-        Robolectric.buildService(ExportImportService.class, intent).create().startCommand(0, 1);
-        SampleData.idleUntil(done);
-    }
-
     private String viewDialogMessage(String uri) {
         ListActivity activity = Robolectric.buildActivity(ListActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
         return message(dialog(activity, "importRecipeDialog"));
-    }
-
-    private static File downloads() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "saltea");
     }
 
     private static List<String> names(List<Category> categories) {

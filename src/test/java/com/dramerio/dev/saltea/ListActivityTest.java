@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
@@ -23,7 +22,6 @@ import com.dramerio.dev.saltea.data.Ingredient;
 import com.dramerio.dev.saltea.data.Recipe;
 import com.dramerio.dev.saltea.data.Step;
 import com.dramerio.dev.saltea.dialogs.DeleteRecipeDialog;
-import com.dramerio.dev.saltea.services.ExportImportService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +33,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import io.realm.Realm;
 
@@ -277,15 +273,14 @@ public class ListActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider caches its roots statically, so a former test's data dir would linger
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        SampleData.clearFileProviderRoots();
         ListActivity activity = launch().get();
         ListView list = activity.findViewById(R.id.recipe_list);
 
         list.setItemChecked(0, true);
         list.setItemChecked(2, true);
         runSelectionAction(activity, list, R.id.listActivity_context_menu_export);
-        String[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "saltea").list();
+        String[] files = SampleData.downloads().list();
         assertNotNull(files);
         Arrays.sort(files);
         assertEquals(Arrays.asList("Fideuà.saltea", "Paella.saltea"), Arrays.asList(files));
@@ -299,8 +294,7 @@ public class ListActivityTest {
     private static void runSelectionAction(ListActivity activity, ListView list, int item) {
         final int toasts = ShadowToast.shownToastCount();
         actionMode(list).getMenu().performIdentifierAction(item, 0);
-        Robolectric.buildService(ExportImportService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
-        SampleData.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        SampleData.run(shadowOf(activity).getNextStartedService(), () -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test

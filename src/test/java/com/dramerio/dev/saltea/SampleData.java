@@ -1,14 +1,23 @@
 package com.dramerio.dev.saltea;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.dramerio.dev.saltea.data.Recipe;
+import com.dramerio.dev.saltea.services.ExportImportService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Map;
 
 import io.realm.Realm;
 
@@ -93,5 +102,21 @@ public final class SampleData {
 
     public static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Runs the intent through the real ExportImportService (its worker thread) until done holds. */
+    public static void run(Intent intent, Condition done) {
+        Robolectric.buildService(ExportImportService.class, intent).create().startCommand(0, 1);
+        idleUntil(done);
+    }
+
+    /** The folder in Downloads that exports go to. */
+    public static File downloads() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "saltea");
+    }
+
+    /** FileProvider caches its roots statically, so a former test's data dir would linger. */
+    public static void clearFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }
