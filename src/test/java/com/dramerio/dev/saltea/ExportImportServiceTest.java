@@ -71,6 +71,12 @@ public class ExportImportServiceTest {
     public void viewIntentWithContentUriImportsTheExportedRecipe() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Recipe paella = seedPaellaWithPhoto();
+        // Quotes and backslashes in a text come back whole
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        paella.setDescription("The \"bomba\" rice, C:\\");
+        paella.getIngredients().get(0).setName("\"Bomba\" rice \\\"");
+        realm.commitTransaction();
         run(new Intent(app, ExportImportService.class).setAction(ExportImportService.ACTION_EXPORT)
                 .putExtra(ExportImportService.EXTRA_RECIPEKEYS, new ArrayList<>(Collections.singletonList(paella.getKey()))),
                 () -> ShadowToast.shownToastCount() == 1);
@@ -114,6 +120,31 @@ public class ExportImportServiceTest {
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "saltea/photo.png");
         assertEquals("file://" + picture.getPath(), copy.getImg());
         assertArrayEquals(PHOTO, Files.readAllBytes(picture.toPath()));
+    }
+
+    @Test
+    public void failedExportAndDamagedImportToastOnlyTheirError() throws Exception {
+        Recipe paella = seedPaellaWithPhoto();
+        assertTrue(new File(app.getFilesDir(), "photo.png").delete());   // the recipe's image is gone
+        ExportImportService export = Robolectric.buildService(ExportImportService.class,
+                new Intent(app, ExportImportService.class).setAction(ExportImportService.ACTION_EXPORT)
+                        .putExtra(ExportImportService.EXTRA_RECIPEKEYS, new ArrayList<>(Collections.singletonList(paella.getKey()))))
+                .create().startCommand(0, 1).get();
+        SampleData.idleUntil(() -> shadowOf(export).isStoppedBySelf());
+        SampleData.idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.toast_export_error), ShadowToast.getTextOfLatestToast());
+
+        // A .saltea file whose text lacks the lists
+        File zip = new File(app.getFilesDir(), "damaged.saltea");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("damaged.saltea"));
+            out.write("{ \"name\" : \"Damaged\",\n".getBytes("UTF-8"));
+        }
+        run(new Intent(app, ExportImportService.class).setAction(ExportImportService.ACTION_IMPORT)
+                .setData(Uri.fromFile(zip)), () -> ShadowToast.shownToastCount() == 2);
+        assertEquals(app.getString(R.string.toast_invalid_recipe), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, SampleData.recipeCount());
     }
 
     @Test

@@ -171,7 +171,7 @@ public class ShowRecipeActivityTest {
         Recipe fideua = SampleData.recipe("Fideuà");
         Step step = fideua.getSteps().get(4); // 180 s
         ShowRecipeActivity activity = show(fideua);
-        startTimer(activity, (RecyclerView) page(activity, 2), 4, step);
+        CountService service = startTimer(activity, (RecyclerView) page(activity, 2), 4, step);
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(120, step.getCurrentTime());
@@ -192,6 +192,8 @@ public class ShowRecipeActivityTest {
         assertFalse(step.getIsCounting());
         assertEquals(180, step.getCurrentTime());
         assertEquals("Sound", shadowOf(manager).getNotification(7).getChannelId());
+        // With no other timer left, the service stops itself
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -76,7 +76,10 @@ public class CountService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mRealm = Realm.getDefaultInstance();
+        // One Realm reference for the service's life, closed in onDestroy
+        if (mRealm == null) {
+            mRealm = Realm.getDefaultInstance();
+        }
 
         if (intent != null) {
             final String stepKey = intent.getStringExtra("STEP_KEY");
@@ -125,8 +128,9 @@ public class CountService extends Service {
                         int id = countDownTimers.get(stepKey).mId;
                         countDownTimers.get(stepKey).mNotificationManager.cancel(id);
                         // cancel() skips onCancel, so the step's stored time and counting flag
-                        // stay as they are.
+                        // stay as they are; the timer's own Realm is closed here instead.
                         countDownTimers.get(stepKey).cancel();
+                        countDownTimers.get(stepKey).realm.close();
                         countDownTimers.remove(stepKey);
                     }
                     if (countDownTimers.isEmpty()) {
@@ -146,7 +150,7 @@ public class CountService extends Service {
         private NotificationCompat.Builder mBuilder;
         private NotificationManager mNotificationManager;
         /**
-         * Each timer owns its own Realm, and onFinish or onCancel closes it.
+         * Each timer owns its own Realm, and onFinish, onCancel or a stop_delete closes it.
          */
         private Realm realm = Realm.getDefaultInstance();
         private int mCounter = 0;
@@ -248,6 +252,12 @@ public class CountService extends Service {
             step.setCurrentTime(step.getTotalTime());
             step.setIsCounting(false);
             realm.commitTransaction();
+
+            // The finished timer leaves the map, and the service stops once no timer is left
+            countDownTimers.values().remove(this);
+            if (countDownTimers.isEmpty()) {
+                stopSelf();
+            }
 
             if (!realm.isClosed()) {
                 realm.close();

@@ -183,7 +183,8 @@ public class ExportImportService extends IntentService {
                         realm.copyToRealm(recipe);
                     }
                 });
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException | NumberFormatException e) {
+                // A damaged or foreign file lacks a key or number that the parser looks for
                 Log.e(TAG, e.toString());
                 String message = getString(R.string.toast_invalid_recipe);
                 sendToast(message);
@@ -205,6 +206,7 @@ public class ExportImportService extends IntentService {
             // Retrieve the recipe from Realm
             Realm realm = Realm.getDefaultInstance();
             String resultString = "";
+            boolean exportFailed = false;
             for(int i = 0; i < keys.size(); i++) {
                 Recipe recipe = realm.where(Recipe.class).equalTo("key", keys.get(i)).findFirst();
 
@@ -268,15 +270,21 @@ public class ExportImportService extends IntentService {
                     fw.close();
 
                     // Compress both the recipe file and the image (if exists) into a single file
-                    zipFiles(recipeFile, imgExp, fileDir);
+                    if (!zipFiles(recipeFile, imgExp, fileDir).exists()) {
+                        throw new IOException("The archive of " + exportName + " could not be written");
+                    }
                 } catch (IOException e) {
                     Log.e("EXPORT_IMPORT_SERVICE", e.toString());
+                    exportFailed = true;
                     String message = getString(R.string.toast_export_error);
                     sendToast(message);
                 }
             }
-            String message = getString(R.string.toast_export_ok, resultString);
-            sendToast(message);
+            // The success toast follows only an export in which no recipe failed
+            if (!exportFailed) {
+                String message = getString(R.string.toast_export_ok, resultString);
+                sendToast(message);
+            }
             realm.close();
         } else {
             Log.e("EXPORT_IMPORT_SERVICE", "Can't find external storage.");
@@ -348,8 +356,8 @@ public class ExportImportService extends IntentService {
             File fileDir = new File(getCacheDir().getPath() + "/zip");
             File fileToShare = zipFiles(recipeFile, imgExp, fileDir);
 
-            // zipFiles returns the target file even when writing failed, so its existence is
-            // checked before sharing.
+            // zipFiles deletes the target file when writing fails, so its existence is checked
+            // before sharing.
             if (fileToShare.exists()) {
                 // Get the URI for the recipe file
                 Uri shareUri = FileProvider.getUriForFile(this,
@@ -373,6 +381,7 @@ public class ExportImportService extends IntentService {
             }
         } catch (IOException e) {
             Log.e("EXPORT_IMPORT_SERVICE", e.toString());
+            sendToast(getString(R.string.toast_export_error));
         }
         realm.close();
     }
@@ -387,18 +396,19 @@ public class ExportImportService extends IntentService {
         // This text is read back only by jsonStringToRealm, which finds fields by exact key text
         // and fixed offsets. Key order, the spacing around each colon and the count-then-newline
         // before every list must stay as written. For example, a recipe with two steps writes the
-        // steps key, the number 2, a newline, and then a bracketed list of two entries.
+        // steps key, the number 2, a newline, and then a bracketed list of two entries. Text
+        // values are escaped, so a quote inside one does not end it.
         String jsonString = "{ " +
-                "\"name\" : \"" + recipe.getName() + "\",\n" +
-                "\"description\" : \"" + recipe.getDescription() + "\",\n" +
-                "\"peopleServed\" : \"" + recipe.getPeopleServed() + "\",\n" +
-                "\"img\" : \"" + imgPath + "\",\n" +
+                "\"name\" : \"" + escape(recipe.getName()) + "\",\n" +
+                "\"description\" : \"" + escape(recipe.getDescription()) + "\",\n" +
+                "\"peopleServed\" : \"" + escape(recipe.getPeopleServed()) + "\",\n" +
+                "\"img\" : \"" + escape(imgPath) + "\",\n" +
                 "\"steps\" : " + recipe.getSteps().size() + "\n" +
                 "[ ";
         for (int i = 0; i < recipe.getSteps().size(); i++) {
             if (recipe.getSteps().get(i).getDescription() != null) {
                 jsonString = jsonString + "{" +
-                        "\"description\" : \"" + recipe.getSteps().get(i).getDescription() + "\",\n";
+                        "\"description\" : \"" + escape(recipe.getSteps().get(i).getDescription()) + "\",\n";
             } else {
                 jsonString = jsonString + "{" +
                         "\"description\" : \"\",\n";
@@ -418,9 +428,9 @@ public class ExportImportService extends IntentService {
         for (int i = 0; i < recipe.getIngredients().size(); i++) {
             jsonString = jsonString +
                     "{" +
-                    "\"name\" : \"" + recipe.getIngredients().get(i).getName() + "\",\n" +
-                    "\"type\" : \"" + recipe.getIngredients().get(i).getType() + "\",\n" +
-                    "\"quantity\" : \"" + recipe.getIngredients().get(i).getQuantity() + "\"" +
+                    "\"name\" : \"" + escape(recipe.getIngredients().get(i).getName()) + "\",\n" +
+                    "\"type\" : \"" + escape(recipe.getIngredients().get(i).getType()) + "\",\n" +
+                    "\"quantity\" : \"" + escape(recipe.getIngredients().get(i).getQuantity()) + "\"" +
                     "}";
             if (i < recipe.getIngredients().size() - 1) jsonString = jsonString + ",";
             jsonString = jsonString + "\n";
@@ -431,7 +441,7 @@ public class ExportImportService extends IntentService {
         for (int i = 0; i < recipe.getCategories().size(); i++) {
             jsonString = jsonString +
                     "{" +
-                    "\"categoryName\" : \"" + recipe.getCategories().get(i).getCategory() + "\"" +
+                    "\"categoryName\" : \"" + escape(recipe.getCategories().get(i).getCategory()) + "\"" +
                     "},\n";
             if (i < recipe.getCategories().size() - 1) jsonString = jsonString + ",";
             jsonString = jsonString + "\n";
@@ -452,17 +462,17 @@ public class ExportImportService extends IntentService {
         recipe.setKey();
         // Retrieve each field by searching its key in the string
         int firstCh = jsonString.indexOf("\"name\" : \"") + 10;
-        int lastCh = jsonString.indexOf("\"", firstCh);
-        recipe.setName(jsonString.substring(firstCh, lastCh));
+        int lastCh = closingQuote(jsonString, firstCh);
+        recipe.setName(unescape(jsonString.substring(firstCh, lastCh)));
         firstCh = jsonString.indexOf("\"description\" : \"") + 17;
-        lastCh = jsonString.indexOf("\"", firstCh);
-        recipe.setDescription(jsonString.substring(firstCh, lastCh));
+        lastCh = closingQuote(jsonString, firstCh);
+        recipe.setDescription(unescape(jsonString.substring(firstCh, lastCh)));
         firstCh = jsonString.indexOf("\"peopleServed\" : \"") + 18;
-        lastCh = jsonString.indexOf("\"", firstCh);
-        recipe.setPeopleServed(jsonString.substring(firstCh, lastCh));
+        lastCh = closingQuote(jsonString, firstCh);
+        recipe.setPeopleServed(unescape(jsonString.substring(firstCh, lastCh)));
         firstCh = jsonString.indexOf("\"img\" : \"") + 9;
-        lastCh = jsonString.indexOf("\"", firstCh);
-        recipe.setImg(importImageToFolder(jsonString.substring(firstCh, lastCh)));
+        lastCh = closingQuote(jsonString, firstCh);
+        recipe.setImg(importImageToFolder(unescape(jsonString.substring(firstCh, lastCh))));
 
         // Steps
         recipe.setSteps(new RealmList<Step>());
@@ -482,8 +492,8 @@ public class ExportImportService extends IntentService {
             // which appears earlier. The 14 below is the length of the totalTime key up to its
             // number.
             firstCh = jsonString.indexOf("\"description\" : \"", lastCh) + 17;
-            lastCh = jsonString.indexOf("\"", firstCh);
-            step.setDescription(jsonString.substring(firstCh, lastCh));
+            lastCh = closingQuote(jsonString, firstCh);
+            step.setDescription(unescape(jsonString.substring(firstCh, lastCh)));
             firstCh = jsonString.indexOf("\"totalTime\" : ", lastCh) + 14;
             lastCh = jsonString.indexOf("}", firstCh);
             step.setTotalTime(Long.parseLong(jsonString.substring(firstCh, lastCh)));
@@ -503,14 +513,14 @@ public class ExportImportService extends IntentService {
             // near the top. The offsets 10, 10 and 14 are the lengths of the name, type and
             // quantity keys with their opening quote.
             firstCh = jsonString.indexOf("\"name\" : \"", lastCh) + 10;
-            lastCh = jsonString.indexOf("\"", firstCh);
-            ing.setName(jsonString.substring(firstCh, lastCh));
+            lastCh = closingQuote(jsonString, firstCh);
+            ing.setName(unescape(jsonString.substring(firstCh, lastCh)));
             firstCh = jsonString.indexOf("\"type\" : \"", lastCh) + 10;
-            lastCh = jsonString.indexOf("\"", firstCh);
-            ing.setType(jsonString.substring(firstCh, lastCh));
+            lastCh = closingQuote(jsonString, firstCh);
+            ing.setType(unescape(jsonString.substring(firstCh, lastCh)));
             firstCh = jsonString.indexOf("\"quantity\" : \"", lastCh) + 14;
-            lastCh = jsonString.indexOf("\"", firstCh);
-            ing.setQuantity(jsonString.substring(firstCh, lastCh));
+            lastCh = closingQuote(jsonString, firstCh);
+            ing.setQuantity(unescape(jsonString.substring(firstCh, lastCh)));
             ing.setIsInRecipe(true);
             ing.setShopping(2);
             recipe.getIngredients().add(ing);
@@ -526,8 +536,8 @@ public class ExportImportService extends IntentService {
             // found are dropped rather than created. The 18 skips the categoryName key and its
             // opening quote.
             firstCh = jsonString.indexOf("\"categoryName\" : \"", lastCh) + 18;
-            lastCh = jsonString.indexOf("\"", firstCh);
-            Category cat = realm.where(Category.class).equalTo("categoryName", jsonString.substring(firstCh, lastCh)).findFirst();
+            lastCh = closingQuote(jsonString, firstCh);
+            Category cat = realm.where(Category.class).equalTo("categoryName", unescape(jsonString.substring(firstCh, lastCh))).findFirst();
             if (cat != null) recipe.getCategories().add(cat);
         }
 
@@ -592,7 +602,7 @@ public class ExportImportService extends IntentService {
      * @param recipeFile File with the recipe in Json format
      * @param imgFile File with the recipe image
      * @param fileDir Path to directory where the zip archive has to be saved
-     * @return Resulting zip archive
+     * @return Resulting zip archive, which no longer exists when writing it failed
      */
     private File zipFiles(File recipeFile, File imgFile, File fileDir) {
         // Create a file to zip the two saved files
@@ -628,6 +638,7 @@ public class ExportImportService extends IntentService {
                 out.write(data, 0, count);
             }
             if ((imgFile != null) && (imgFile.exists())) {
+                origin.close();
                 fi = new FileInputStream(imgFile);
                 origin = new BufferedInputStream(fi, 1024);
                 ZipEntry entry1 = new ZipEntry(imgFile.getName());
@@ -641,8 +652,10 @@ public class ExportImportService extends IntentService {
             out.close();
         } catch (FileNotFoundException e) {
             Log.e("EXPORT_IMPORT_SERVICE", e.toString());
+            zipFile.delete();
         } catch (IOException e) {
             Log.e("EXPORT_IMPORT_SERVICE", e.toString());
+            zipFile.delete();
         }
 
         return zipFile;
@@ -699,6 +712,32 @@ public class ExportImportService extends IntentService {
         }
 
         return new File(recipeDir, saltea);
+    }
+
+    /**
+     * Escapes backslashes and double quotes in a text value; null is written as "null", as before.
+     */
+    private static String escape(Object text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    /**
+     * Undoes escape.
+     */
+    private static String unescape(String text) {
+        return text.replaceAll("\\\\([\\\\\"])", "$1");
+    }
+
+    /**
+     * Finds the double quote that ends the text value starting at from, stepping over escaped
+     * characters.
+     */
+    private static int closingQuote(String jsonString, int from) {
+        int i = from;
+        while (jsonString.charAt(i) != '"') {
+            i += jsonString.charAt(i) == '\\' ? 2 : 1;
+        }
+        return i;
     }
 
     /**
