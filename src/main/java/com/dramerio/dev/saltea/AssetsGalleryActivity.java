@@ -111,8 +111,12 @@ public class AssetsGalleryActivity extends AppCompatActivity{
                     // open.
                     if (mPhotoFile != null){
                         // Resizes before the media scan and the result, so both see the downsized
-                        // file.
-                        resizeBitmapFile();
+                        // file. A photo that can't be decoded or rewritten is dropped, as a failed
+                        // capture is.
+                        if (!resizeBitmapFile()) {
+                            mPhotoFile.delete();
+                            break;
+                        }
 
                         Uri photoUri = Uri.fromFile(mPhotoFile);
 
@@ -191,7 +195,7 @@ public class AssetsGalleryActivity extends AppCompatActivity{
      * Overwrites the photo in place with a power-of-two downsample. The full decode must finish
      * before the FileOutputStream truncates the same file.
      */
-    private void resizeBitmapFile(){
+    private boolean resizeBitmapFile(){
         int FileHeight;
         int FileWidth;
         int inSampleSize = 1;
@@ -215,30 +219,35 @@ public class AssetsGalleryActivity extends AppCompatActivity{
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         Bitmap newFile = BitmapFactory.decodeFile(mPhotoFile.getPath(), options);
+        if (newFile == null) {
+            return false;
+        }
         FileOutputStream fos;
 
         try {
             fos = new FileOutputStream(mPhotoFile);
-            newFile.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            boolean written = newFile.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
             fos.close();
             newFile.recycle();
+            return written;
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.toString());
         } catch (IOException e){
             Log.e(TAG, e.toString());
         }
+        return false;
     }
 
     /**
      * On API 19+, only document URIs resolve. The part after the colon of the document id is
-     * looked up as a MediaStore image _ID; other URIs give null. Below 19, the URI is queried
-     * directly.
+     * looked up as a MediaStore image _ID; other URIs, and document ids with no colon, give null.
+     * Below 19, the URI is queried directly.
      */
     private String getPath(Uri uri) {
         String path = null;
         if(Build.VERSION.SDK_INT >= 19){
-            if (DocumentsContract.isDocumentUri(this, uri)) {
+            if (DocumentsContract.isDocumentUri(this, uri) && DocumentsContract.getDocumentId(uri).contains(":")) {
                 String documentId = DocumentsContract.getDocumentId(uri);
                 String id = documentId.split(":")[1];
                 Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -122,7 +122,6 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
         {
             mRecipesSelected = new ArrayList<>();
             mCategories = new ArrayList<>();
-            processNewIntent(getIntent());
         }
 
         // Get the ListView and populate it
@@ -239,6 +238,13 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
                 mListView.setAdapter(mAdapter);
             }
         });
+
+        // A search or import that started the activity is handled once the list and the drawer
+        // exist
+        if (savedInstanceState == null)
+        {
+            processNewIntent(getIntent());
+        }
 
         askForPermission();
     }

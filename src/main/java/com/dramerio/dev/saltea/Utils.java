@@ -134,6 +134,7 @@ public class Utils {
                 // would find nothing. If the category transaction fails, onSuccess is not called
                 // and no recipes are written.
                 Utils.fillRecipes(context);
+                realm.close();
             }
         });
     }

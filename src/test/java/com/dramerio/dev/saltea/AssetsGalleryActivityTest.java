@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,12 @@ public class AssetsGalleryActivityTest {
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Robolectric.setupContentProvider(PickedImage.class, MediaStore.AUTHORITY);  // the picked image
+        // A document id with no colon names no MediaStore image: the gallery stays open
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(
+                "content://com.android.providers.media.documents/document/7")));
+        assertFalse(a.isFinishing());
+        tap(a, 1);
+        pick = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(
                 "content://com.android.providers.media.documents/document/image%3A7")));
 

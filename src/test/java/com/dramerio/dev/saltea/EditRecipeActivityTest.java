@@ -259,6 +259,15 @@ public class EditRecipeActivityTest {
         ok(dialog(a, "deleteIngredientDialog"));
         assertEquals(12, mRecipe.getIngredients().size());
         assertFalse(added.isValid());
+
+        // A tap on a row that is being removed, before the list is laid out again, is ignored
+        RecyclerView list = rows(a, R.id.edit_recipe_ing_rv);
+        View leaving = list.findViewHolderForAdapterPosition(0).itemView;
+        write(() -> mRecipe.getIngredients().remove(0));
+        list.getAdapter().notifyItemRemoved(0);
+        leaving.performClick();
+        idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("editIngredient"));
     }
 
     @Test

@@ -182,6 +182,11 @@ public class ListActivityTest {
 
         menu.findItem(R.id.action_list_search).collapseActionView();
         assertEquals(Arrays.asList(BY_DATE), names(activity));
+
+        // A search intent can also start the list
+        ListActivity searched = Robolectric.buildActivity(ListActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "PAE")).setup().get();
+        assertEquals(Arrays.asList("Paella"), names(searched));
     }
 
     @Test

@@ -92,7 +92,11 @@ public class EditIngredientsAdapter extends RealmRecyclerViewAdapter<Ingredient,
 
         @Override
         public void onClick(View v) {
-            mListener.onClick(v, getAdapterPosition());
+            // NO_POSITION shows up while the row is being removed or laid out again, and such
+            // taps are ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mListener.onClick(v, getAdapterPosition());
+            }
         }
     }
 

@@ -393,7 +393,11 @@ public class EditStepsAdapter extends RealmRecyclerViewAdapter<Step,EditStepsAda
 
         @Override
         public void onClick(View v) {
-            mListener.onClick(v, getAdapterPosition());
+            // NO_POSITION shows up while the row is being removed or laid out again, and such
+            // taps are ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mListener.onClick(v, getAdapterPosition());
+            }
         }
     }
 

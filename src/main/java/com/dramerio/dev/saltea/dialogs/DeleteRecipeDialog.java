@@ -111,6 +111,7 @@ public class DeleteRecipeDialog extends DialogFragment {
                 }
             }
         }
+        realm.close();
     }
 
     // Go through all recipe steps to see if any of them is counting
