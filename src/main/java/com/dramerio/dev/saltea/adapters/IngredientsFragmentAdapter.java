@@ -98,8 +98,9 @@ public class IngredientsFragmentAdapter extends RealmRecyclerViewAdapter<Ingredi
         public void onClick(View v) {
             // NO_POSITION shows up while the row is being removed or laid out again, and such
             // taps are ignored.
-            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                mListener.onClick(v,getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                mListener.onClick(v,position);
             }
 
         }
