@@ -45,12 +45,12 @@ public class CartActivity extends AppCompatActivity implements AddIngredientDial
 
         // Live, auto-updating results. The later isEmpty and count checks depend on this. Pending
         // rows sort before bought ones.
-        mIngredients = mRealm.where(Ingredient.class).lessThan("shopping", 2).sort("shopping",Sort.DESCENDING, "name",Sort.ASCENDING).findAll();
+        mIngredients = mRealm.where(Ingredient.class).lessThan("shopping", Ingredient.SHOPPING_NOT_FOR_SHOPPING).sort("shopping",Sort.DESCENDING, "name",Sort.ASCENDING).findAll();
 
         if(!mIngredients.isEmpty()){
             mShowDeleteAllButton = true;
         }
-        if(mIngredients.where().equalTo("shopping", 0).count() > 0){
+        if(mIngredients.where().equalTo("shopping", Ingredient.SHOPPING_ALREADY_SHOPPED).count() > 0){
             mShowDeleteBoughtButton = true;
         }
         CartAdapter mAdapter = new CartAdapter(this, mIngredients, this);
@@ -118,14 +118,14 @@ public class CartActivity extends AppCompatActivity implements AddIngredientDial
         } else {
             mRealm.beginTransaction();
             ing.setIsInRecipe(false);
-            ing.setShopping(1);
+            ing.setShopping(Ingredient.SHOPPING_TO_CART);
             // An edit replaces the original row. A row used by a recipe is only hidden (shopping
             // 2) so the recipe keeps it; otherwise it is deleted.
             if (origIng != null) {
                 Ingredient ingToDelete = mRealm.where(Ingredient.class).equalTo("key", origIng.getKey()).findFirst();
                 if (ingToDelete != null && ingToDelete.isValid()) {
                     if (ingToDelete.getIsInRecipe()) {
-                        ingToDelete.setShopping(2);
+                        ingToDelete.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
                     } else {
                         ingToDelete.deleteFromRealm();
                     }
@@ -146,7 +146,7 @@ public class CartActivity extends AppCompatActivity implements AddIngredientDial
        if(ing != null) {
            if (ing.getIsInRecipe()) {
                mRealm.beginTransaction();
-               ing.setShopping(2);
+               ing.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
                mRealm.commitTransaction();
            } else {
                mRealm.beginTransaction();
@@ -167,7 +167,7 @@ public class CartActivity extends AppCompatActivity implements AddIngredientDial
 
     @Override
     public void ingredientChecked() {
-        if(mIngredients.where().equalTo("shopping", 0).count() > 0){
+        if(mIngredients.where().equalTo("shopping", Ingredient.SHOPPING_ALREADY_SHOPPED).count() > 0){
             mShowDeleteBoughtButton = true;
         } else {
             mShowDeleteBoughtButton = false;

@@ -812,7 +812,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
                         newIngredient.setQuantity(ing.getQuantity());
                         newIngredient.setType(ing.getType());
                         newIngredient.setIsInRecipe(true);
-                        newIngredient.setShopping(2);
+                        newIngredient.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
                         newRecipe.getIngredients().add(newIngredient);
                     }
                     newRecipe.setSteps(new RealmList<Step>());

@@ -185,7 +185,7 @@ public class Utils {
         // Every sample ingredient across all four recipes gets the same isInRecipe and shopping
         // values.
         r1i1.setIsInRecipe(true);
-        r1i1.setShopping(2);
+        r1i1.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i1);
 
         final Ingredient r1i2 = new Ingredient();
@@ -194,7 +194,7 @@ public class Utils {
         r1i2.setQuantity(res.getString(R.string.recipe1_ingredient2_quantity));
         r1i2.setType(res.getString(R.string.recipe1_ingredient2_type));
         r1i2.setIsInRecipe(true);
-        r1i2.setShopping(2);
+        r1i2.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i2);
 
         final Ingredient r1i3 = new Ingredient();
@@ -203,7 +203,7 @@ public class Utils {
         r1i3.setQuantity(res.getString(R.string.recipe1_ingredient3_quantity));
         r1i3.setType(res.getString(R.string.recipe1_ingredient3_type));
         r1i3.setIsInRecipe(true);
-        r1i3.setShopping(2);
+        r1i3.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i3);
 
         final Ingredient r1i4 = new Ingredient();
@@ -212,7 +212,7 @@ public class Utils {
         r1i4.setQuantity(res.getString(R.string.recipe1_ingredient4_quantity));
         r1i4.setType(res.getString(R.string.recipe1_ingredient4_type));
         r1i4.setIsInRecipe(true);
-        r1i4.setShopping(2);
+        r1i4.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i4);
 
         final Ingredient r1i5 = new Ingredient();
@@ -221,7 +221,7 @@ public class Utils {
         r1i5.setQuantity(res.getString(R.string.recipe1_ingredient5_quantity));
         r1i5.setType(res.getString(R.string.recipe1_ingredient5_type));
         r1i5.setIsInRecipe(true);
-        r1i5.setShopping(2);
+        r1i5.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i5);
 
         final Ingredient r1i6 = new Ingredient();
@@ -230,7 +230,7 @@ public class Utils {
         r1i6.setQuantity(res.getString(R.string.recipe1_ingredient6_quantity));
         r1i6.setType(res.getString(R.string.recipe1_ingredient6_type));
         r1i6.setIsInRecipe(true);
-        r1i6.setShopping(2);
+        r1i6.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i6);
 
         final Ingredient r1i7 = new Ingredient();
@@ -239,7 +239,7 @@ public class Utils {
         r1i7.setQuantity(res.getString(R.string.recipe1_ingredient7_quantity));
         r1i7.setType(res.getString(R.string.recipe1_ingredient7_type));
         r1i7.setIsInRecipe(true);
-        r1i7.setShopping(2);
+        r1i7.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i7);
 
         final Ingredient r1i8 = new Ingredient();
@@ -248,7 +248,7 @@ public class Utils {
         r1i8.setQuantity(res.getString(R.string.recipe1_ingredient8_quantity));
         r1i8.setType(res.getString(R.string.recipe1_ingredient8_type));
         r1i8.setIsInRecipe(true);
-        r1i8.setShopping(2);
+        r1i8.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i8);
 
         final Ingredient r1i9 = new Ingredient();
@@ -257,7 +257,7 @@ public class Utils {
         r1i9.setQuantity(res.getString(R.string.recipe1_ingredient9_quantity));
         r1i9.setType(res.getString(R.string.recipe1_ingredient9_type));
         r1i9.setIsInRecipe(true);
-        r1i9.setShopping(2);
+        r1i9.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i9);
 
         final Ingredient r1i10 = new Ingredient();
@@ -266,7 +266,7 @@ public class Utils {
         r1i10.setQuantity(res.getString(R.string.recipe1_ingredient10_quantity));
         r1i10.setType(res.getString(R.string.recipe1_ingredient10_type));
         r1i10.setIsInRecipe(true);
-        r1i10.setShopping(2);
+        r1i10.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i10);
 
         final Ingredient r1i11 = new Ingredient();
@@ -275,7 +275,7 @@ public class Utils {
         r1i11.setQuantity(res.getString(R.string.recipe1_ingredient11_quantity));
         r1i11.setType(res.getString(R.string.recipe1_ingredient11_type));
         r1i11.setIsInRecipe(true);
-        r1i11.setShopping(2);
+        r1i11.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i11);
 
         final Ingredient r1i12 = new Ingredient();
@@ -284,7 +284,7 @@ public class Utils {
         r1i12.setQuantity(res.getString(R.string.recipe1_ingredient12_quantity));
         r1i12.setType(res.getString(R.string.recipe1_ingredient12_type));
         r1i12.setIsInRecipe(true);
-        r1i12.setShopping(2);
+        r1i12.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i12);
 
         final Ingredient r1i13 = new Ingredient();
@@ -293,7 +293,7 @@ public class Utils {
         r1i13.setQuantity(res.getString(R.string.recipe1_ingredient13_quantity));
         r1i13.setType(res.getString(R.string.recipe1_ingredient13_type));
         r1i13.setIsInRecipe(true);
-        r1i13.setShopping(2);
+        r1i13.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         paella.getIngredients().add(r1i13);
 
         // Each step takes its description and time from recipeN_stepK resources. The add order is
@@ -433,7 +433,7 @@ public class Utils {
         r2i1.setQuantity(res.getString(R.string.recipe2_ingredient1_quantity));
         r2i1.setType(res.getString(R.string.recipe2_ingredient1_type));
         r2i1.setIsInRecipe(true);
-        r2i1.setShopping(2);
+        r2i1.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i1);
 
         final Ingredient r2i2 = new Ingredient();
@@ -442,7 +442,7 @@ public class Utils {
         r2i2.setQuantity(res.getString(R.string.recipe2_ingredient2_quantity));
         r2i2.setType(res.getString(R.string.recipe2_ingredient2_type));
         r2i2.setIsInRecipe(true);
-        r2i2.setShopping(2);
+        r2i2.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i2);
 
         final Ingredient r2i3 = new Ingredient();
@@ -451,7 +451,7 @@ public class Utils {
         r2i3.setQuantity(res.getString(R.string.recipe2_ingredient3_quantity));
         r2i3.setType(res.getString(R.string.recipe2_ingredient3_type));
         r2i3.setIsInRecipe(true);
-        r2i3.setShopping(2);
+        r2i3.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i3);
 
         final Ingredient r2i4 = new Ingredient();
@@ -460,7 +460,7 @@ public class Utils {
         r2i4.setQuantity(res.getString(R.string.recipe2_ingredient4_quantity));
         r2i4.setType(res.getString(R.string.recipe2_ingredient4_type));
         r2i4.setIsInRecipe(true);
-        r2i4.setShopping(2);
+        r2i4.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i4);
 
         final Ingredient r2i5 = new Ingredient();
@@ -469,7 +469,7 @@ public class Utils {
         r2i5.setQuantity(res.getString(R.string.recipe2_ingredient5_quantity));
         r2i5.setType(res.getString(R.string.recipe2_ingredient5_type));
         r2i5.setIsInRecipe(true);
-        r2i5.setShopping(2);
+        r2i5.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i5);
 
         final Ingredient r2i6 = new Ingredient();
@@ -478,7 +478,7 @@ public class Utils {
         r2i6.setQuantity(res.getString(R.string.recipe2_ingredient6_quantity));
         r2i6.setType(res.getString(R.string.recipe2_ingredient6_type));
         r2i6.setIsInRecipe(true);
-        r2i6.setShopping(2);
+        r2i6.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i6);
 
         final Ingredient r2i7 = new Ingredient();
@@ -487,7 +487,7 @@ public class Utils {
         r2i7.setQuantity(res.getString(R.string.recipe2_ingredient7_quantity));
         r2i7.setType(res.getString(R.string.recipe2_ingredient7_type));
         r2i7.setIsInRecipe(true);
-        r2i7.setShopping(2);
+        r2i7.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i7);
 
         final Ingredient r2i8 = new Ingredient();
@@ -496,7 +496,7 @@ public class Utils {
         r2i8.setQuantity(res.getString(R.string.recipe2_ingredient8_quantity));
         r2i8.setType(res.getString(R.string.recipe2_ingredient8_type));
         r2i8.setIsInRecipe(true);
-        r2i8.setShopping(2);
+        r2i8.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i8);
 
         final Ingredient r2i9 = new Ingredient();
@@ -505,7 +505,7 @@ public class Utils {
         r2i9.setQuantity(res.getString(R.string.recipe2_ingredient9_quantity));
         r2i9.setType(res.getString(R.string.recipe2_ingredient9_type));
         r2i9.setIsInRecipe(true);
-        r2i9.setShopping(2);
+        r2i9.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i9);
 
         final Ingredient r2i10 = new Ingredient();
@@ -514,7 +514,7 @@ public class Utils {
         r2i10.setQuantity(res.getString(R.string.recipe2_ingredient10_quantity));
         r2i10.setType(res.getString(R.string.recipe2_ingredient10_type));
         r2i10.setIsInRecipe(true);
-        r2i10.setShopping(2);
+        r2i10.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i10);
 
         final Ingredient r2i11 = new Ingredient();
@@ -523,7 +523,7 @@ public class Utils {
         r2i11.setQuantity(res.getString(R.string.recipe2_ingredient11_quantity));
         r2i11.setType(res.getString(R.string.recipe2_ingredient11_type));
         r2i11.setIsInRecipe(true);
-        r2i11.setShopping(2);
+        r2i11.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         pure.getIngredients().add(r2i11);
 
         Step r2s1 = new Step();
@@ -605,7 +605,7 @@ public class Utils {
         r3i1.setQuantity(res.getString(R.string.recipe3_ingredient1_quantity));
         r3i1.setType(res.getString(R.string.recipe3_ingredient1_type));
         r3i1.setIsInRecipe(true);
-        r3i1.setShopping(2);
+        r3i1.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i1);
 
         final Ingredient r3i2 = new Ingredient();
@@ -614,7 +614,7 @@ public class Utils {
         r3i2.setQuantity(res.getString(R.string.recipe3_ingredient2_quantity));
         r3i2.setType(res.getString(R.string.recipe3_ingredient2_type));
         r3i2.setIsInRecipe(true);
-        r3i2.setShopping(2);
+        r3i2.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i2);
 
         final Ingredient r3i3 = new Ingredient();
@@ -623,7 +623,7 @@ public class Utils {
         r3i3.setQuantity(res.getString(R.string.recipe3_ingredient3_quantity));
         r3i3.setType(res.getString(R.string.recipe3_ingredient3_type));
         r3i3.setIsInRecipe(true);
-        r3i3.setShopping(2);
+        r3i3.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i3);
 
         final Ingredient r3i4 = new Ingredient();
@@ -632,7 +632,7 @@ public class Utils {
         r3i4.setQuantity(res.getString(R.string.recipe3_ingredient4_quantity));
         r3i4.setType(res.getString(R.string.recipe3_ingredient4_type));
         r3i4.setIsInRecipe(true);
-        r3i4.setShopping(2);
+        r3i4.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i4);
 
         final Ingredient r3i5 = new Ingredient();
@@ -641,7 +641,7 @@ public class Utils {
         r3i5.setQuantity(res.getString(R.string.recipe3_ingredient5_quantity));
         r3i5.setType(res.getString(R.string.recipe3_ingredient5_type));
         r3i5.setIsInRecipe(true);
-        r3i5.setShopping(2);
+        r3i5.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i5);
 
         final Ingredient r3i6 = new Ingredient();
@@ -650,7 +650,7 @@ public class Utils {
         r3i6.setQuantity(res.getString(R.string.recipe3_ingredient6_quantity));
         r3i6.setType(res.getString(R.string.recipe3_ingredient6_type));
         r3i6.setIsInRecipe(true);
-        r3i6.setShopping(2);
+        r3i6.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i6);
 
         final Ingredient r3i7 = new Ingredient();
@@ -659,7 +659,7 @@ public class Utils {
         r3i7.setQuantity(res.getString(R.string.recipe3_ingredient7_quantity));
         r3i7.setType(res.getString(R.string.recipe3_ingredient7_type));
         r3i7.setIsInRecipe(true);
-        r3i7.setShopping(2);
+        r3i7.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i7);
 
         final Ingredient r3i8 = new Ingredient();
@@ -668,7 +668,7 @@ public class Utils {
         r3i8.setQuantity(res.getString(R.string.recipe3_ingredient8_quantity));
         r3i8.setType(res.getString(R.string.recipe3_ingredient8_type));
         r3i8.setIsInRecipe(true);
-        r3i8.setShopping(2);
+        r3i8.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i8);
 
         final Ingredient r3i9 = new Ingredient();
@@ -677,7 +677,7 @@ public class Utils {
         r3i9.setQuantity(res.getString(R.string.recipe3_ingredient9_quantity));
         r3i9.setType(res.getString(R.string.recipe3_ingredient9_type));
         r3i9.setIsInRecipe(true);
-        r3i9.setShopping(2);
+        r3i9.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i9);
 
         final Ingredient r3i10 = new Ingredient();
@@ -686,7 +686,7 @@ public class Utils {
         r3i10.setQuantity(res.getString(R.string.recipe3_ingredient10_quantity));
         r3i10.setType(res.getString(R.string.recipe3_ingredient10_type));
         r3i10.setIsInRecipe(true);
-        r3i10.setShopping(2);
+        r3i10.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i10);
 
         final Ingredient r3i11 = new Ingredient();
@@ -695,7 +695,7 @@ public class Utils {
         r3i11.setQuantity(res.getString(R.string.recipe3_ingredient11_quantity));
         r3i11.setType(res.getString(R.string.recipe3_ingredient11_type));
         r3i11.setIsInRecipe(true);
-        r3i11.setShopping(2);
+        r3i11.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i11);
 
         final Ingredient r3i12 = new Ingredient();
@@ -704,7 +704,7 @@ public class Utils {
         r3i12.setQuantity(res.getString(R.string.recipe3_ingredient12_quantity));
         r3i12.setType(res.getString(R.string.recipe3_ingredient12_type));
         r3i12.setIsInRecipe(true);
-        r3i12.setShopping(2);
+        r3i12.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i12);
 
         final Ingredient r3i13 = new Ingredient();
@@ -713,7 +713,7 @@ public class Utils {
         r3i13.setQuantity(res.getString(R.string.recipe3_ingredient13_quantity));
         r3i13.setType(res.getString(R.string.recipe3_ingredient13_type));
         r3i13.setIsInRecipe(true);
-        r3i13.setShopping(2);
+        r3i13.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i13);
 
         final Ingredient r3i14 = new Ingredient();
@@ -722,7 +722,7 @@ public class Utils {
         r3i14.setQuantity(res.getString(R.string.recipe3_ingredient14_quantity));
         r3i14.setType(res.getString(R.string.recipe3_ingredient14_type));
         r3i14.setIsInRecipe(true);
-        r3i14.setShopping(2);
+        r3i14.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         fideua.getIngredients().add(r3i14);
 
         Step r3s1 = new Step();
@@ -821,7 +821,7 @@ public class Utils {
         r4i1.setQuantity(res.getString(R.string.recipe4_ingredient1_quantity));
         r4i1.setType(res.getString(R.string.recipe4_ingredient1_type));
         r4i1.setIsInRecipe(true);
-        r4i1.setShopping(2);
+        r4i1.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         dorada.getIngredients().add(r4i1);
 
         final Ingredient r4i2 = new Ingredient();
@@ -830,7 +830,7 @@ public class Utils {
         r4i2.setQuantity(res.getString(R.string.recipe4_ingredient2_quantity));
         r4i2.setType(res.getString(R.string.recipe4_ingredient2_type));
         r4i2.setIsInRecipe(true);
-        r4i2.setShopping(2);
+        r4i2.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         dorada.getIngredients().add(r4i2);
 
         final Ingredient r4i3 = new Ingredient();
@@ -839,7 +839,7 @@ public class Utils {
         r4i3.setQuantity(res.getString(R.string.recipe4_ingredient3_quantity));
         r4i3.setType(res.getString(R.string.recipe4_ingredient3_type));
         r4i3.setIsInRecipe(true);
-        r4i3.setShopping(2);
+        r4i3.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         dorada.getIngredients().add(r4i3);
 
         final Ingredient r4i4 = new Ingredient();
@@ -848,7 +848,7 @@ public class Utils {
         r4i4.setQuantity(res.getString(R.string.recipe4_ingredient4_quantity));
         r4i4.setType(res.getString(R.string.recipe4_ingredient4_type));
         r4i4.setIsInRecipe(true);
-        r4i4.setShopping(2);
+        r4i4.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         dorada.getIngredients().add(r4i4);
 
         final Ingredient r4i5 = new Ingredient();
@@ -857,7 +857,7 @@ public class Utils {
         r4i5.setQuantity(res.getString(R.string.recipe4_ingredient5_quantity));
         r4i5.setType(res.getString(R.string.recipe4_ingredient5_type));
         r4i5.setIsInRecipe(true);
-        r4i5.setShopping(2);
+        r4i5.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         dorada.getIngredients().add(r4i5);
 
         final Ingredient r4i6 = new Ingredient();
@@ -866,7 +866,7 @@ public class Utils {
         r4i6.setQuantity(res.getString(R.string.recipe4_ingredient6_quantity));
         r4i6.setType(res.getString(R.string.recipe4_ingredient6_type));
         r4i6.setIsInRecipe(true);
-        r4i6.setShopping(2);
+        r4i6.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         dorada.getIngredients().add(r4i6);
 
         final Ingredient r4i7 = new Ingredient();
@@ -875,7 +875,7 @@ public class Utils {
         r4i7.setQuantity(res.getString(R.string.recipe4_ingredient7_quantity));
         r4i7.setType(res.getString(R.string.recipe4_ingredient7_type));
         r4i7.setIsInRecipe(true);
-        r4i7.setShopping(2);
+        r4i7.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         dorada.getIngredients().add(r4i7);
 
         final Ingredient r4i8 = new Ingredient();
@@ -884,7 +884,7 @@ public class Utils {
         r4i8.setQuantity(res.getString(R.string.recipe4_ingredient8_quantity));
         r4i8.setType(res.getString(R.string.recipe4_ingredient8_type));
         r4i8.setIsInRecipe(true);
-        r4i8.setShopping(2);
+        r4i8.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         dorada.getIngredients().add(r4i8);
 
         final Ingredient r4i9 = new Ingredient();
@@ -893,7 +893,7 @@ public class Utils {
         r4i9.setQuantity(res.getString(R.string.recipe4_ingredient9_quantity));
         r4i9.setType(res.getString(R.string.recipe4_ingredient9_type));
         r4i9.setIsInRecipe(true);
-        r4i9.setShopping(2);
+        r4i9.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         dorada.getIngredients().add(r4i9);
 
         final Ingredient r4i10 = new Ingredient();
@@ -902,7 +902,7 @@ public class Utils {
         r4i10.setQuantity(res.getString(R.string.recipe4_ingredient10_quantity));
         r4i10.setType(res.getString(R.string.recipe4_ingredient10_type));
         r4i10.setIsInRecipe(true);
-        r4i10.setShopping(2);
+        r4i10.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
         dorada.getIngredients().add(r4i10);
 
         Step r4s1 = new Step();

@@ -67,10 +67,10 @@ public class CartAdapter extends RealmBaseAdapter<Ingredient> implements ListAda
         // A shopping value of 0 means bought (checked and struck through), and 1 means still
         // needed. Any other value leaves the checkbox and strike-through state of the recycled row
         // as it was.
-        if (ing.getShopping() == 0){
+        if (ing.getShopping() == Ingredient.SHOPPING_ALREADY_SHOPPED){
             viewHolder.checkBox.setChecked(true);
             viewHolder.tIng.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        } else if (ing.getShopping() == 1){
+        } else if (ing.getShopping() == Ingredient.SHOPPING_TO_CART){
             viewHolder.checkBox.setChecked(false);
             viewHolder.tIng.setPaintFlags(0);
         }
@@ -88,7 +88,7 @@ public class CartAdapter extends RealmBaseAdapter<Ingredient> implements ListAda
                     // the managed ingredient needs the transaction around it.
                     Realm realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
-                    ing.setShopping(0);
+                    ing.setShopping(Ingredient.SHOPPING_ALREADY_SHOPPED);
                     realm.commitTransaction();
                     realm.close();
                     holder.tIng.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -96,7 +96,7 @@ public class CartAdapter extends RealmBaseAdapter<Ingredient> implements ListAda
                     holder.checkBox.setChecked(false);
                     Realm realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
-                    ing.setShopping(1);
+                    ing.setShopping(Ingredient.SHOPPING_TO_CART);
                     realm.commitTransaction();
                     realm.close();
                     holder.tIng.setPaintFlags(0);

@@ -41,16 +41,16 @@ public class IngredientsFragmentAdapter extends RealmRecyclerViewAdapter<Ingredi
                 Ingredient ing = getData().get(position);
                 // Toggles shopping: 2 becomes 1, and any other value becomes 2. A default Realm
                 // instance is opened and closed for each click.
-                if(ing.getShopping() == 2){
+                if(ing.getShopping() == Ingredient.SHOPPING_NOT_FOR_SHOPPING){
                     Realm realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
-                    ing.setShopping(1);
+                    ing.setShopping(Ingredient.SHOPPING_TO_CART);
                     realm.commitTransaction();
                     realm.close();
                 }else{
                     Realm realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
-                    ing.setShopping(2);
+                    ing.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
                     realm.commitTransaction();
                     realm.close();
                 }
@@ -68,7 +68,7 @@ public class IngredientsFragmentAdapter extends RealmRecyclerViewAdapter<Ingredi
         Spanned ingText = Html.fromHtml("<b>" + ing.getName() + "</b> <i>" + ing.getQuantity() + " " + ing.getType() + "</i>");
         holder.mTextView.setText(ingText);
         // A value of 2 shows the add-to-cart icon. Any other value shows the remove icon.
-        if(ing.getShopping() == 2){
+        if(ing.getShopping() == Ingredient.SHOPPING_NOT_FOR_SHOPPING){
             holder.mImageView.setImageResource(R.drawable.ic_add_cart_circle);
         }else{
             holder.mImageView.setImageResource(R.drawable.ic_remove_cart_circle);

@@ -52,9 +52,9 @@ public class EmptyAllIngredientsDialog extends DialogFragment {
                                 RealmResults<Ingredient> ingToUpdate = realm.where(Ingredient.class)
                                         .equalTo("isInRecipe", true)
                                         .beginGroup()
-                                        .equalTo("shopping", 0)
+                                        .equalTo("shopping", Ingredient.SHOPPING_ALREADY_SHOPPED)
                                         .or()
-                                        .equalTo("shopping", 1)
+                                        .equalTo("shopping", Ingredient.SHOPPING_TO_CART)
                                         .endGroup()
                                         .findAll();
                                 ingToDelete.deleteAllFromRealm();
@@ -62,7 +62,7 @@ public class EmptyAllIngredientsDialog extends DialogFragment {
                                 // Only rows that matched shopping 0 or 1 are changed. Rows already
                                 // at 2 are not touched.
                                 for (Ingredient ingredient : ingToUpdate) {
-                                    ingredient.setShopping(2);
+                                    ingredient.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
                                 }
                             }
                         });

@@ -42,7 +42,7 @@ public class EmptyBoughtIngredientsDialog extends DialogFragment {
                         // Delete bought ones
                         final RealmResults<Ingredient> ingToDelete = realm.where(Ingredient.class)
                                 .equalTo("isInRecipe", false)
-                                .equalTo("shopping", 0)
+                                .equalTo("shopping", Ingredient.SHOPPING_ALREADY_SHOPPED)
                                 .findAll();
                         // The size is read before the transaction because the results are live and
                         // become empty once deleted. For example, 3 deleted plus 2 reset shows 5
@@ -52,7 +52,7 @@ public class EmptyBoughtIngredientsDialog extends DialogFragment {
                         // Reset the shopping status of bought ones in a recipe
                         final RealmResults<Ingredient> ingToUpdate = realm.where(Ingredient.class)
                                 .equalTo("isInRecipe", true)
-                                .equalTo("shopping", 0)
+                                .equalTo("shopping", Ingredient.SHOPPING_ALREADY_SHOPPED)
                                 .findAll();
                         ingCount += ingToUpdate.size();
 
@@ -64,7 +64,7 @@ public class EmptyBoughtIngredientsDialog extends DialogFragment {
                                 ingToDelete.deleteAllFromRealm();
 
                                 for (Ingredient ingredient : ingToUpdate) {
-                                    ingredient.setShopping(2);
+                                    ingredient.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
                                 }
                             }
                         });

@@ -164,7 +164,7 @@ public class EditRecipeIngredientsFragment extends Fragment {
 
                     // If the ingredient has been already modified for
                     //  shopping purposes we don't generate a new one
-                    if (ingToChange.getShopping() != 2) {
+                    if (ingToChange.getShopping() != Ingredient.SHOPPING_NOT_FOR_SHOPPING) {
                         // Generate a copy of the original
                         Ingredient IngToShop = new Ingredient();
                         // The copy gets its own key, so the key lookup on the recipe list keeps
@@ -188,7 +188,7 @@ public class EditRecipeIngredientsFragment extends Fragment {
                         ingToChange.setName(ing.getName());
                         ingToChange.setType(ing.getType());
                         ingToChange.setQuantity(ing.getQuantity());
-                        ingToChange.setShopping(2);
+                        ingToChange.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
 
                         mRealm.commitTransaction();
                     }
@@ -209,7 +209,7 @@ public class EditRecipeIngredientsFragment extends Fragment {
                 // New ingredients start at shopping value 2, so deleting one removes it from the
                 // DB instead of detaching it.
                 ing.setIsInRecipe(true);
-                ing.setShopping(2);
+                ing.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
                 // Adding an unmanaged object to a managed RealmList inside a transaction copies it
                 // into Realm.
                 mRecipe.getIngredients().add(ing);
@@ -236,7 +236,7 @@ public class EditRecipeIngredientsFragment extends Fragment {
 
             // Below 2 the ingredient is only unlinked from the recipe and flagged as not in it, so
             // it stays in the DB. At 2 it is deleted, which also drops it from the list.
-            if (ingToDel.getShopping() != 2) {
+            if (ingToDel.getShopping() != Ingredient.SHOPPING_NOT_FOR_SHOPPING) {
                 mRealm.beginTransaction();
                 ingToDel.setIsInRecipe(false);
                 mRecipe.getIngredients().remove(ingToDel);

@@ -522,7 +522,7 @@ public class ExportImportService extends IntentService {
             lastCh = closingQuote(jsonString, firstCh);
             ing.setQuantity(unescape(jsonString.substring(firstCh, lastCh)));
             ing.setIsInRecipe(true);
-            ing.setShopping(2);
+            ing.setShopping(Ingredient.SHOPPING_NOT_FOR_SHOPPING);
             recipe.getIngredients().add(ing);
         }
 
