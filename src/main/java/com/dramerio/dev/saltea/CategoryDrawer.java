@@ -21,7 +21,7 @@ public class CategoryDrawer extends ConstraintLayout {
      * Slots for the chosen categories, filled from R.id.cat0 to cat4. The slot index is also
      * parsed from the id name ("cat3" gives 3), so ids and array order must match.
      */
-    private ImageView[] categories = new ImageView[5];
+    private ImageView[] categories = new ImageView[Recipe.MAX_CATEGORIES];
     /**
      * One icon per entry in viewIds. The loop in init indexes viewIds by this array's length, so
      * both must stay the same size.

@@ -37,7 +37,7 @@ public class RecipeListAdapter extends RealmBaseAdapter<Recipe> implements ListA
          * Five category slots. A recipe with more than five categories would index past this
          * array.
          */
-        ImageView[] recipeCat = new ImageView[5];
+        ImageView[] recipeCat = new ImageView[Recipe.MAX_CATEGORIES];
 
     }
 
@@ -85,7 +85,7 @@ public class RecipeListAdapter extends RealmBaseAdapter<Recipe> implements ListA
             i++;
         }
         //We set visibility to GONE the rest
-        while (i<5) {
+        while (i<Recipe.MAX_CATEGORIES) {
             viewHolder.recipeCat[i].setVisibility(View.GONE);
             i++;
         }

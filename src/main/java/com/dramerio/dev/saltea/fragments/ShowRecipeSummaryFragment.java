@@ -106,7 +106,7 @@ public class ShowRecipeSummaryFragment extends Fragment {
             Picasso.with(getContext()).load(id).into(sumCat[i]);
         }
         // i carries on from the loop above. With 2 categories, slots 3 to 5 are hidden.
-        for(;i<5;i++) {
+        for(;i<Recipe.MAX_CATEGORIES;i++) {
             sumCat[i].setVisibility(View.GONE);
         }
 
