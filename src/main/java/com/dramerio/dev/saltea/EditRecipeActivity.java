@@ -57,7 +57,7 @@ public class EditRecipeActivity extends AppCompatActivity implements AddIngredie
 
         Intent intent = getIntent();
         // Null if the starting intent carries no RECIPE_KEY extra.
-        mRecipeKey = intent.getStringExtra("RECIPE_KEY");           // Get recipe KEY
+        mRecipeKey = intent.getStringExtra(ListActivity.EXTRA_RECIPE_KEY);           // Get recipe KEY
 
         mSectionsPagerAdapter =                                     // Create the adapter
                 new EditRecipeSectionsPagerAdapter(getSupportFragmentManager(),

@@ -457,7 +457,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
             mQuery = intent.getStringExtra(SearchManager.QUERY);
             doSearch();
         }
-        if (Intent.ACTION_VIEW.equals(intent.getAction()) || "com.dramerio.dev.saltea.services.action.IMPORT".equals(intent.getAction()))
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) || ExportImportService.ACTION_IMPORT.equals(intent.getAction()))
         {
             Uri data = intent.getData();
 
@@ -652,7 +652,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
     private void doImportRecipe(String data)
     {
         Intent intent = new Intent();
-        intent.setAction("com.dramerio.dev.saltea.services.action.IMPORT");
+        intent.setAction(ExportImportService.ACTION_IMPORT);
         intent.setClass(getApplicationContext(), ExportImportService.class);
         // The Uri string comes from ImportRecipeDialog arguments, so this is the same data the
         // user was asked about.
@@ -856,8 +856,8 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
                 case R.id.listActivity_context_menu_share:
                     // Start ExportImportService to share the selected recipes
                     Intent intentShare = new Intent(getApplicationContext(), ExportImportService.class);
-                    intentShare.putExtra("com.dramerio.dev.saltea.services.extra.RECIPEKEYS", (ArrayList<String>) mRecipesSelected.clone());
-                    intentShare.setAction("com.dramerio.dev.saltea.services.action.SHARE");
+                    intentShare.putExtra(ExportImportService.EXTRA_RECIPEKEYS, (ArrayList<String>) mRecipesSelected.clone());
+                    intentShare.setAction(ExportImportService.ACTION_SHARE);
                     startService(intentShare);
                     mode.finish();
                     return true;
@@ -865,8 +865,8 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
                 case R.id.listActivity_context_menu_export:
                     // Start ExportImportService to export the selected recipes
                     Intent intentExport = new Intent(getApplicationContext(), ExportImportService.class);
-                    intentExport.putExtra("com.dramerio.dev.saltea.services.extra.RECIPEKEYS", (ArrayList<String>) mRecipesSelected.clone());
-                    intentExport.setAction("com.dramerio.dev.saltea.services.action.EXPORT");
+                    intentExport.putExtra(ExportImportService.EXTRA_RECIPEKEYS, (ArrayList<String>) mRecipesSelected.clone());
+                    intentExport.setAction(ExportImportService.ACTION_EXPORT);
                     startService(intentExport);
                     mode.finish();
                     return true;

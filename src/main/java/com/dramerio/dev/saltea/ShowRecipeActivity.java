@@ -49,7 +49,7 @@ public class ShowRecipeActivity extends AppCompatActivity implements DeleteRecip
         Intent intent = getIntent();
         // The caller must pass a "RECIPE_KEY" that matches a stored recipe. The toolbar, pager and
         // header image below read mRecipe without a null check.
-        mRecipe = mRealm.where(Recipe.class).equalTo("key", intent.getStringExtra("RECIPE_KEY"))
+        mRecipe = mRealm.where(Recipe.class).equalTo("key", intent.getStringExtra(ListActivity.EXTRA_RECIPE_KEY))
                 .findFirst();
         String stepKey = intent.getStringExtra("STEP_KEY");
 
@@ -108,7 +108,7 @@ public class ShowRecipeActivity extends AppCompatActivity implements DeleteRecip
                 break;
             case R.id.action_show_edit:
                 Intent intent = new Intent(this, EditRecipeActivity.class);
-                intent.putExtra("RECIPE_KEY", mRecipe.getKey());
+                intent.putExtra(ListActivity.EXTRA_RECIPE_KEY, mRecipe.getKey());
                 startActivity(intent);
                 handle = true;
                 break;
@@ -129,8 +129,8 @@ public class ShowRecipeActivity extends AppCompatActivity implements DeleteRecip
                 // The action string picks the operation, and here the list always holds only this
                 // recipe.
                 Intent intentShare = new Intent(this, ExportImportService.class);
-                intentShare.putExtra("com.dramerio.dev.saltea.services.extra.RECIPEKEYS", keyShare);
-                intentShare.setAction("com.dramerio.dev.saltea.services.action.SHARE");
+                intentShare.putExtra(ExportImportService.EXTRA_RECIPEKEYS, keyShare);
+                intentShare.setAction(ExportImportService.ACTION_SHARE);
                 startService(intentShare);
                 handle = true;
                 break;
@@ -138,8 +138,8 @@ public class ShowRecipeActivity extends AppCompatActivity implements DeleteRecip
                 ArrayList<String> keyExport = new ArrayList<>();
                 keyExport.add(mRecipe.getKey());
                 Intent intentExport = new Intent(this, ExportImportService.class);
-                intentExport.putExtra("com.dramerio.dev.saltea.services.extra.RECIPEKEYS", keyExport);
-                intentExport.setAction("com.dramerio.dev.saltea.services.action.EXPORT");
+                intentExport.putExtra(ExportImportService.EXTRA_RECIPEKEYS, keyExport);
+                intentExport.setAction(ExportImportService.ACTION_EXPORT);
                 startService(intentExport);
                 handle = true;
                 break;

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
+import com.dramerio.dev.saltea.ListActivity;
 import com.dramerio.dev.saltea.R;
 import com.dramerio.dev.saltea.ShowRecipeActivity;
 import com.dramerio.dev.saltea.data.Recipe;
@@ -173,7 +174,7 @@ public class CountService extends Service {
                     .setOngoing(true);
 
             Intent stepsIntent = new Intent(context, ShowRecipeActivity.class);
-            stepsIntent.putExtra("RECIPE_KEY", recipe.getKey());
+            stepsIntent.putExtra(ListActivity.EXTRA_RECIPE_KEY, recipe.getKey());
             stepsIntent.putExtra("SHOW_LIST", true);
             stepsIntent.putExtra("STEP_KEY", step.getKey());
 

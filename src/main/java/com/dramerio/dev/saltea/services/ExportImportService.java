@@ -274,7 +274,7 @@ public class ExportImportService extends IntentService {
                         throw new IOException("The archive of " + exportName + " could not be written");
                     }
                 } catch (IOException e) {
-                    Log.e("EXPORT_IMPORT_SERVICE", e.toString());
+                    Log.e(TAG, e.toString());
                     exportFailed = true;
                     String message = getString(R.string.toast_export_error);
                     sendToast(message);
@@ -287,7 +287,7 @@ public class ExportImportService extends IntentService {
             }
             realm.close();
         } else {
-            Log.e("EXPORT_IMPORT_SERVICE", "Can't find external storage.");
+            Log.e(TAG, "Can't find external storage.");
             // Send an error message
             String message = getString(R.string.toast_export_error);
             sendToast(message);
@@ -380,7 +380,7 @@ public class ExportImportService extends IntentService {
                 }
             }
         } catch (IOException e) {
-            Log.e("EXPORT_IMPORT_SERVICE", e.toString());
+            Log.e(TAG, e.toString());
             sendToast(getString(R.string.toast_export_error));
         }
         realm.close();
@@ -586,7 +586,7 @@ public class ExportImportService extends IntentService {
                     }
                 }
             } catch (IOException e) {
-                Log.e("EXPORT_IMPORT_SERVICE", e.toString());
+                Log.e(TAG, e.toString());
                 // Removes a partly copied picture so that the default image is used instead.
                 imgExp.delete();
                 imgExp = new File("/android_asset/img_rec_default.png");
@@ -651,10 +651,10 @@ public class ExportImportService extends IntentService {
             origin.close();
             out.close();
         } catch (FileNotFoundException e) {
-            Log.e("EXPORT_IMPORT_SERVICE", e.toString());
+            Log.e(TAG, e.toString());
             zipFile.delete();
         } catch (IOException e) {
-            Log.e("EXPORT_IMPORT_SERVICE", e.toString());
+            Log.e(TAG, e.toString());
             zipFile.delete();
         }
 
