@@ -196,40 +196,40 @@ public class AssetsGalleryActivity extends AppCompatActivity{
      * before the FileOutputStream truncates the same file.
      */
     private boolean resizeBitmapFile(){
-        int FileHeight;
-        int FileWidth;
+        int fileHeight;
+        int fileWidth;
         int inSampleSize = 1;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(mPhotoFile.getPath(), options);
-        FileHeight = options.outHeight;
-        FileWidth = options.outWidth;
+        fileHeight = options.outHeight;
+        fileWidth = options.outWidth;
         // Images already within 800x420 are still re-encoded, at sample size 1.
-        if (FileHeight > 420 || FileWidth > 800) {
+        if (fileHeight > 420 || fileWidth > 800) {
 
-            int HalfHeight = FileHeight / 2;
-            int HalfWidth = FileWidth / 2;
+            int halfHeight = fileHeight / 2;
+            int halfWidth = fileWidth / 2;
             // Doubles only while both halved sides stay above the bounds. Example: 4000x3000 gives
             // halves 2000 and 1500; sample 1 to 2 to 4, then 1500/4 = 375 is not above 420, so the
             // decode is 1000x750.
-            while ((HalfHeight / inSampleSize) > 420 && (HalfWidth / inSampleSize) > 800) {
+            while ((halfHeight / inSampleSize) > 420 && (halfWidth / inSampleSize) > 800) {
                 inSampleSize *= 2;
             }
         }
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
-        Bitmap newFile = BitmapFactory.decodeFile(mPhotoFile.getPath(), options);
-        if (newFile == null) {
+        Bitmap bitmap = BitmapFactory.decodeFile(mPhotoFile.getPath(), options);
+        if (bitmap == null) {
             return false;
         }
         FileOutputStream fos;
 
         try {
             fos = new FileOutputStream(mPhotoFile);
-            boolean written = newFile.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
             fos.close();
-            newFile.recycle();
+            bitmap.recycle();
             return written;
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.toString());

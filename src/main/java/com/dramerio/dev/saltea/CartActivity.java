@@ -53,9 +53,9 @@ public class CartActivity extends AppCompatActivity implements AddIngredientDial
         if(mIngredients.where().equalTo("shopping", Ingredient.SHOPPING_ALREADY_SHOPPED).count() > 0){
             mShowDeleteBoughtButton = true;
         }
-        CartAdapter mAdapter = new CartAdapter(this, mIngredients, this);
+        CartAdapter adapter = new CartAdapter(this, mIngredients, this);
         ListView listView = (ListView) findViewById(R.id.cart_list);
-        listView.setAdapter(mAdapter);
+        listView.setAdapter(adapter);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.activity_cart_fab);
         fab.setOnClickListener(new View.OnClickListener() {

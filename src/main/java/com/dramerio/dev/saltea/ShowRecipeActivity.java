@@ -68,11 +68,11 @@ public class ShowRecipeActivity extends AppCompatActivity implements DeleteRecip
                 this, mRecipe.getName(), stepKey);
 
         // Set up the ViewPager with the sections adapter.
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.activity_show_container);
-        mViewPager.setAdapter(mSectionsPagerAdapter);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.activity_show_container);
+        viewPager.setAdapter(mSectionsPagerAdapter);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.activity_show_tabs);
-        tabLayout.setupWithViewPager(mViewPager);
+        tabLayout.setupWithViewPager(viewPager);
 
         mImgTitle = ((ImageView) findViewById(R.id.show_recipe_img_title));
         Picasso.with(this)

@@ -101,10 +101,10 @@ public class EditStepsAdapter extends RealmRecyclerViewAdapter<Step,EditStepsAda
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Combines the new hour text with the current minute text. Total and current time
                 // are both reset, so any countdown progress is lost.
-                long timeMillis =Utils.convertTimeStringToLong(s.toString(),holder.mTimeMin.getText().toString());
+                long timeSeconds =Utils.convertTimeStringToLong(s.toString(),holder.mTimeMin.getText().toString());
                 mRealm.beginTransaction();
-                step.setTotalTime(timeMillis);
-                step.setCurrentTime(timeMillis);
+                step.setTotalTime(timeSeconds);
+                step.setCurrentTime(timeSeconds);
                 mRealm.commitTransaction();
             }
 
@@ -134,10 +134,10 @@ public class EditStepsAdapter extends RealmRecyclerViewAdapter<Step,EditStepsAda
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Mirror of the hour watcher: current hour text plus the new minute text.
-                long timeMillis =Utils.convertTimeStringToLong(holder.mTimeHour.getText().toString(),s.toString());
+                long timeSeconds =Utils.convertTimeStringToLong(holder.mTimeHour.getText().toString(),s.toString());
                 mRealm.beginTransaction();
-                step.setTotalTime(timeMillis);
-                step.setCurrentTime(timeMillis);
+                step.setTotalTime(timeSeconds);
+                step.setCurrentTime(timeSeconds);
                 mRealm.commitTransaction();
             }
 
@@ -159,8 +159,8 @@ public class EditStepsAdapter extends RealmRecyclerViewAdapter<Step,EditStepsAda
                 mRealm.beginTransaction();
                 // Looks the step up by the holder's current position instead of using the captured
                 // step.
-                Step objDesc = getData().get(holder.getAdapterPosition());
-                objDesc.setDescription(s.toString());
+                Step editedStep = getData().get(holder.getAdapterPosition());
+                editedStep.setDescription(s.toString());
                 mRealm.commitTransaction();
             }
 
@@ -217,11 +217,11 @@ public class EditStepsAdapter extends RealmRecyclerViewAdapter<Step,EditStepsAda
             toPosition = 0;
         }
         //We have two Step objects.
-        Step objToPosition = getData().get(toPosition);
-        Step objFromPosition = getData().get(fromPosition);
+        Step stepTo = getData().get(toPosition);
+        Step stepFrom = getData().get(fromPosition);
         mRealm.beginTransaction();
-        getData().set(toPosition,objFromPosition);
-        getData().set(fromPosition,objToPosition);
+        getData().set(toPosition,stepFrom);
+        getData().set(fromPosition,stepTo);
         mRealm.commitTransaction();
         notifyItemMoved(fromPosition,toPosition);
     }

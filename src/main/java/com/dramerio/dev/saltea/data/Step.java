@@ -81,8 +81,8 @@ public class Step extends RealmObject {
         this.currentTime = time;
     }
 
-    public void setIsFinished(boolean active) {
-        this.isFinished = active;
+    public void setIsFinished(boolean finished) {
+        this.isFinished = finished;
     }
 
     public void setIsCounting(boolean counting) {

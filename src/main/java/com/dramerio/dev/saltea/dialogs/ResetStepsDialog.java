@@ -25,12 +25,12 @@ public class ResetStepsDialog extends DialogFragment {
     // fromButton picks the message shown when no step is counting
     public static ResetStepsDialog newInstance(String recipeKey, boolean fromButton) {
         // The recipe key goes under "KEY" and the message flag under "FROM_BUTTON".
-        ResetStepsDialog deleteStepsDialog = new ResetStepsDialog();
+        ResetStepsDialog resetStepsDialog = new ResetStepsDialog();
         Bundle args = new Bundle();
         args.putString("KEY", recipeKey);
         args.putBoolean("FROM_BUTTON", fromButton);
-        deleteStepsDialog.setArguments(args);
-        return deleteStepsDialog;
+        resetStepsDialog.setArguments(args);
+        return resetStepsDialog;
     }
 
     @NonNull

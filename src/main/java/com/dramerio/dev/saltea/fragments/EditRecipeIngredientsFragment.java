@@ -166,22 +166,22 @@ public class EditRecipeIngredientsFragment extends Fragment {
                     //  shopping purposes we don't generate a new one
                     if (ingToChange.getShopping() != Ingredient.SHOPPING_NOT_FOR_SHOPPING) {
                         // Generate a copy of the original
-                        Ingredient IngToShop = new Ingredient();
+                        Ingredient ingToShop = new Ingredient();
                         // The copy gets its own key, so the key lookup on the recipe list keeps
                         // finding the edited original.
-                        IngToShop.setKey();
-                        IngToShop.setName(ingToChange.getName());
-                        IngToShop.setQuantity(ingToChange.getQuantity());
-                        IngToShop.setType(ingToChange.getType());
-                        IngToShop.setShopping(ingToChange.getShopping());
+                        ingToShop.setKey();
+                        ingToShop.setName(ingToChange.getName());
+                        ingToShop.setQuantity(ingToChange.getQuantity());
+                        ingToShop.setType(ingToChange.getType());
+                        ingToShop.setShopping(ingToChange.getShopping());
                         // The copy keeps the old values and shopping state but is marked as not in
                         // the recipe.
-                        IngToShop.setIsInRecipe(false);
+                        ingToShop.setIsInRecipe(false);
 
                         // Inserting the copy and editing the original share one transaction, so
                         // both are committed together.
                         mRealm.beginTransaction();
-                        mRealm.copyToRealm(IngToShop);
+                        mRealm.copyToRealm(ingToShop);
 
                         // Once the original is set to 2 here, later edits take the else branch and
                         // only overwrite it.

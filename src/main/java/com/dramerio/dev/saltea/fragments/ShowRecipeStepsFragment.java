@@ -109,8 +109,8 @@ public class ShowRecipeStepsFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         // where().findAll() turns the recipe's step list into live query results for the adapter.
-        final StepsFragmentAdapter mAdapter = new StepsFragmentAdapter(mContext, mRecipe.getSteps().where().findAll());
-        mRecyclerView.setAdapter(mAdapter);
+        final StepsFragmentAdapter adapter = new StepsFragmentAdapter(mContext, mRecipe.getSteps().where().findAll());
+        mRecyclerView.setAdapter(adapter);
 
         // Position 0 is already showing, so no scroll is posted for it. The scroll waits 50 ms so
         // that it runs after this view is returned and the rows have a layout.

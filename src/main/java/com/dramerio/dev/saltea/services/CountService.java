@@ -195,12 +195,12 @@ public class CountService extends Service {
             PendingIntent stepsPendingIntent = stackBuilder.getPendingIntent(mId, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(stepsPendingIntent);
 
-            Intent finnishIntent = new Intent(context, CountService.class);
-            finnishIntent.putExtra("ACTION", "stop");
-            finnishIntent.putExtra("STEP_KEY", step.getKey());
+            Intent finishIntent = new Intent(context, CountService.class);
+            finishIntent.putExtra("ACTION", "stop");
+            finishIntent.putExtra("STEP_KEY", step.getKey());
 
-            PendingIntent finnishPendingIntent = PendingIntent.getService(context, mId, finnishIntent, 0);
-            mBuilder.addAction(R.drawable.ic_stop_red_24dp, getString(R.string.cancel), finnishPendingIntent);
+            PendingIntent finishPendingIntent = PendingIntent.getService(context, mId, finishIntent, 0);
+            mBuilder.addAction(R.drawable.ic_stop_red_24dp, getString(R.string.cancel), finishPendingIntent);
 
             mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
