@@ -18,10 +18,10 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        TextView name = (TextView) findViewById(R.id.about_name);
+        TextView name = findViewById(R.id.about_name);
         name.setText(R.string.app_name);
 
-        TextView version = (TextView) findViewById(R.id.about_version);
+        TextView version = findViewById(R.id.about_version);
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             version.setText(getString(R.string.about_version, versionName));

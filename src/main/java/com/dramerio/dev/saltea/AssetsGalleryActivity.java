@@ -44,7 +44,7 @@ public class AssetsGalleryActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assets_gallery);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.activity_assets_gallery);
+        RecyclerView rv = findViewById(R.id.activity_assets_gallery);
 
         rv.setHasFixedSize(true);
 

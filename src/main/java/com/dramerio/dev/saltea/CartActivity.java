@@ -54,10 +54,10 @@ public class CartActivity extends AppCompatActivity implements AddIngredientDial
             mShowDeleteBoughtButton = true;
         }
         CartAdapter adapter = new CartAdapter(this, mIngredients, this);
-        ListView listView = (ListView) findViewById(R.id.cart_list);
+        ListView listView = findViewById(R.id.cart_list);
         listView.setAdapter(adapter);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.activity_cart_fab);
+        FloatingActionButton fab = findViewById(R.id.activity_cart_fab);
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 DialogFragment addIngFragment = new AddIngredientDialog();

@@ -96,11 +96,11 @@ public class CategoryDrawer extends ConstraintLayout {
         inflate(getContext(), R.layout.category_drawer, this);        // Linking with the view
 
         // Main category views
-        categories[0] = (ImageView) findViewById(R.id.cat0);
-        categories[1] = (ImageView) findViewById(R.id.cat1);
-        categories[2] = (ImageView) findViewById(R.id.cat2);
-        categories[3] = (ImageView) findViewById(R.id.cat3);
-        categories[4] = (ImageView) findViewById(R.id.cat4);
+        categories[0] = findViewById(R.id.cat0);
+        categories[1] = findViewById(R.id.cat1);
+        categories[2] = findViewById(R.id.cat2);
+        categories[3] = findViewById(R.id.cat3);
+        categories[4] = findViewById(R.id.cat4);
 
         // Set callback
         for (ImageView cat : categories) {
@@ -152,7 +152,7 @@ public class CategoryDrawer extends ConstraintLayout {
 
         // Set callback and add them into the list
         for (int i = 0; i < drawerCategories.length; i++) {
-            drawerCategories[i] = (ImageView) findViewById(viewIds[i]);
+            drawerCategories[i] = findViewById(viewIds[i]);
             drawerCategories[i].setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -161,7 +161,7 @@ public class CategoryDrawer extends ConstraintLayout {
             });
         }
 
-        expandDrawer = (ImageView) findViewById(R.id.drawerShow);
+        expandDrawer = findViewById(R.id.drawerShow);
         expandDrawer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

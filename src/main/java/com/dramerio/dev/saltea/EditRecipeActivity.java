@@ -49,7 +49,7 @@ public class EditRecipeActivity extends AppCompatActivity implements AddIngredie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_recipe);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.edit_recipe_toolbar);
+        Toolbar toolbar = findViewById(R.id.edit_recipe_toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -64,13 +64,13 @@ public class EditRecipeActivity extends AppCompatActivity implements AddIngredie
                         getApplicationContext(), mRecipeKey);
 
         // Set up the ViewPager with the sections adapter.
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.edit_recipe_container);
+        final ViewPager viewPager = findViewById(R.id.edit_recipe_container);
         viewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.edit_recipe_tabs);
+        TabLayout tabLayout = findViewById(R.id.edit_recipe_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.edit_recipe_fab);
+        final FloatingActionButton fab = findViewById(R.id.edit_recipe_fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -84,7 +84,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_list_toolbar);
+        Toolbar toolbar = findViewById(R.id.activity_list_toolbar);
         setSupportActionBar(toolbar);
 
         mRealm = Realm.getDefaultInstance();
@@ -125,7 +125,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
         }
 
         // Get the ListView and populate it
-        mListView = (ListView) findViewById(R.id.recipe_list);
+        mListView = findViewById(R.id.recipe_list);
         // This must run after mCategories is set, so restored category filters apply to the first
         // query.
         retrieveAndSortRecipes(); // Retrieve recipes of the database in alphabetic or date order
@@ -134,7 +134,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         mListView.setMultiChoiceModeListener(new ModeListener());
 
-        mFab = (FloatingActionButton) findViewById(R.id.activity_list_fab);
+        mFab = findViewById(R.id.activity_list_fab);
         mFab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -147,7 +147,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
 
         // Fill the AdView with ads
         MobileAds.initialize(this, getString(R.string.app_id));
-        AdView listActivityAdView = (AdView) findViewById(R.id.listActivityAdView);
+        AdView listActivityAdView = findViewById(R.id.listActivityAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         listActivityAdView.loadAd(adRequest);
 
@@ -157,10 +157,8 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Recipe recipe;
-
                 // Retrieve the recipe associated with the clicked row
-                recipe = mRecipes.get(position);
+                Recipe recipe = mRecipes.get(position);
 
                 // If some data is retrieved, start ShowRecipeActivity and show it
                 if (recipe != null)
@@ -172,7 +170,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
             }
         });
 
-        mCategoryDrawer = (CategoryDrawer) findViewById(R.id.activity_list_search_categories);
+        mCategoryDrawer = findViewById(R.id.activity_list_search_categories);
 
         // Unless it's a new drawer, fill currently selected categories when changing configuration
         if(!mCategories.isEmpty())
@@ -594,8 +592,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
         Toast.makeText(getApplicationContext(), getResources().getQuantityString(R.plurals.toast_deleted_recipes, length, length), Toast.LENGTH_LONG).show();
 
         // Delete the selected recipes
-        String[] keys = new String[0];
-        keys = recipeKeys.toArray(keys);
+        String[] keys = recipeKeys.toArray(new String[0]);
         RealmResults<Recipe> delRecipes = mRealm.where(Recipe.class).in("key", keys).findAll();
         mRealm.beginTransaction();
         // Walking from the last index down keeps the indices still to visit valid if the results
@@ -674,7 +671,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
                 int offset = mListView.getFirstVisiblePosition();
                 // Child views are indexed from the first visible row, not the adapter. With row 5
                 // first on screen, position 7 is child 2.
-                CheckBox checkBox = (CheckBox) mListView.getChildAt(position - offset).findViewById(R.id.recipe_check);
+                CheckBox checkBox = mListView.getChildAt(position - offset).findViewById(R.id.recipe_check);
                 if (checked)
                 {
                     checkBox.setVisibility(View.VISIBLE);
@@ -983,7 +980,7 @@ public class ListActivity extends AppCompatActivity implements DeleteRecipeDialo
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which)
                         {
-                            EditText et = (EditText) view.findViewById(R.id.dialog_create_recipe_name);
+                            EditText et = view.findViewById(R.id.dialog_create_recipe_name);
                             String recipeName = et.getText().toString();
                             // An empty name falls back to a name built from the field's hint.
                             if (recipeName.isEmpty()) recipeName = Utils.getRecipeName(et.getHint().toString());

@@ -53,14 +53,14 @@ public class ShowRecipeActivity extends AppCompatActivity implements DeleteRecip
                 .findFirst();
         String stepKey = intent.getStringExtra("STEP_KEY");
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.activity_show_toolbar);
+        final Toolbar toolbar = findViewById(R.id.activity_show_toolbar);
         toolbar.setTitle(mRecipe.getName());
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        mCtl = (CollapsingToolbarLayout) findViewById(R.id.activity_show_collapsing_toolbar);
+        mCtl = findViewById(R.id.activity_show_collapsing_toolbar);
 
         // Create the adapter that will return a fragment for each of the
         // primary sections of the activity.
@@ -68,13 +68,13 @@ public class ShowRecipeActivity extends AppCompatActivity implements DeleteRecip
                 this, mRecipe.getName(), stepKey);
 
         // Set up the ViewPager with the sections adapter.
-        ViewPager viewPager = (ViewPager) findViewById(R.id.activity_show_container);
+        ViewPager viewPager = findViewById(R.id.activity_show_container);
         viewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.activity_show_tabs);
+        TabLayout tabLayout = findViewById(R.id.activity_show_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        mImgTitle = ((ImageView) findViewById(R.id.show_recipe_img_title));
+        mImgTitle = findViewById(R.id.show_recipe_img_title);
         Picasso.with(this)
                 .load(mRecipe.getImg())
                 .centerCrop()

@@ -122,7 +122,7 @@ public class AssetsGalleryAdapter extends RecyclerView.Adapter<AssetsGalleryAdap
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            imageView = ((ImageView) itemView.findViewById(R.id.assets_gallery_iv));
+            imageView = itemView.findViewById(R.id.assets_gallery_iv);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

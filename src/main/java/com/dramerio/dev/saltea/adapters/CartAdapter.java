@@ -54,9 +54,9 @@ public class CartAdapter extends RealmBaseAdapter<Ingredient> implements ListAda
             convertView = LayoutInflater.from(mContext)
                     .inflate(R.layout.shopping_cart_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cart_check);
-            viewHolder.tIng = (TextView) convertView.findViewById(R.id.cart_ingredient);
-            viewHolder.delButton = (ImageView) convertView.findViewById(R.id.cart_ing_delete);
+            viewHolder.checkBox = convertView.findViewById(R.id.cart_check);
+            viewHolder.tIng = convertView.findViewById(R.id.cart_ingredient);
+            viewHolder.delButton = convertView.findViewById(R.id.cart_ing_delete);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -83,8 +83,8 @@ public class EditIngredientsAdapter extends RealmRecyclerViewAdapter<Ingredient,
 
         public ViewHolder(View itemView, MyClickListener listener) {
             super(itemView);
-            ing = (TextView) itemView.findViewById(R.id.edit_ing_item_name);
-            delete = (ImageView) itemView.findViewById(R.id.edit_ing_item_delete);
+            ing = itemView.findViewById(R.id.edit_ing_item_name);
+            delete = itemView.findViewById(R.id.edit_ing_item_delete);
             this.mListener = listener;
             itemView.setOnClickListener(this);
             delete.setOnClickListener(this);

@@ -239,7 +239,7 @@ public class EditStepsAdapter extends RealmRecyclerViewAdapter<Step,EditStepsAda
      */
     private void showMenu(final View v, final int position) {
         //To scroll
-        final RecyclerView rv = (RecyclerView)((Activity)mContext).findViewById(R.id.edit_steps_recyclerview);
+        final RecyclerView rv = ((Activity)mContext).findViewById(R.id.edit_steps_recyclerview);
         //To inflate the popup menu
         PopupMenu popupmenu = new PopupMenu(mContext,v);
         popupmenu.inflate(R.menu.edit_step_item_menu);
@@ -381,12 +381,12 @@ public class EditStepsAdapter extends RealmRecyclerViewAdapter<Step,EditStepsAda
 
         public ViewHolder(View v, MyClickListener listener) {
             super(v);
-            mPos = (TextView)v.findViewById(R.id.edit_step_item_pos);
-            mMenu = (ImageView) v.findViewById(R.id.edit_step_item_menu);
-            mTimeHour = (EditText)v.findViewById(R.id.edit_step_item_hour);
-            mTimeMin = (EditText)v.findViewById(R.id.edit_step_item_min);
-            mDesc = (EditText)v.findViewById(R.id.edit_step_item_desc);
-            mCardView = (CardView)v.findViewById(R.id.edit_step_cardView);
+            mPos = v.findViewById(R.id.edit_step_item_pos);
+            mMenu = v.findViewById(R.id.edit_step_item_menu);
+            mTimeHour = v.findViewById(R.id.edit_step_item_hour);
+            mTimeMin = v.findViewById(R.id.edit_step_item_min);
+            mDesc = v.findViewById(R.id.edit_step_item_desc);
+            mCardView = v.findViewById(R.id.edit_step_cardView);
             mListener = listener;
             mMenu.setOnClickListener(this);
         }

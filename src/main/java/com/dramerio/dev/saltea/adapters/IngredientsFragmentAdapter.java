@@ -89,8 +89,8 @@ public class IngredientsFragmentAdapter extends RealmRecyclerViewAdapter<Ingredi
         ViewHolder(View v,MyClickListener listener){
             super(v);
             mListener = listener;
-            mImageView = (ImageView) v.findViewById(R.id.recyclerview_ingredient_image);
-            mTextView = (TextView) v.findViewById(R.id.recyclerview_ingredient_name);
+            mImageView = v.findViewById(R.id.recyclerview_ingredient_image);
+            mTextView = v.findViewById(R.id.recyclerview_ingredient_name);
             // The whole row is the click target.
             v.setOnClickListener(this);
         }

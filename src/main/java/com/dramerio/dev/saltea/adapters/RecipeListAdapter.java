@@ -51,14 +51,14 @@ public class RecipeListAdapter extends RealmBaseAdapter<Recipe> implements ListA
             convertView = inflater.inflate(R.layout.recipe_item, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.recipeImage = (ImageView) convertView.findViewById(R.id.recipe_image);
-            viewHolder.recipeName = (TextView) convertView.findViewById(R.id.recipe_text_name);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.recipe_check);
-            viewHolder.recipeCat[0] = (ImageView) convertView.findViewById(R.id.recipe_cat1);
-            viewHolder.recipeCat[1] = (ImageView) convertView.findViewById(R.id.recipe_cat2);
-            viewHolder.recipeCat[2] = (ImageView) convertView.findViewById(R.id.recipe_cat3);
-            viewHolder.recipeCat[3] = (ImageView) convertView.findViewById(R.id.recipe_cat4);
-            viewHolder.recipeCat[4] = (ImageView) convertView.findViewById(R.id.recipe_cat5);
+            viewHolder.recipeImage = convertView.findViewById(R.id.recipe_image);
+            viewHolder.recipeName = convertView.findViewById(R.id.recipe_text_name);
+            viewHolder.checkBox = convertView.findViewById(R.id.recipe_check);
+            viewHolder.recipeCat[0] = convertView.findViewById(R.id.recipe_cat1);
+            viewHolder.recipeCat[1] = convertView.findViewById(R.id.recipe_cat2);
+            viewHolder.recipeCat[2] = convertView.findViewById(R.id.recipe_cat3);
+            viewHolder.recipeCat[3] = convertView.findViewById(R.id.recipe_cat4);
+            viewHolder.recipeCat[4] = convertView.findViewById(R.id.recipe_cat5);
 
             convertView.setTag(viewHolder);
         } else {

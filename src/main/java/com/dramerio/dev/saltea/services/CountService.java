@@ -212,7 +212,7 @@ public class CountService extends Service {
         public void onTick(long millisUntilFinished) {
             realm.beginTransaction();
             // Dividing by 1000 rounds down, so 4500 ms is stored as 4 s.
-            step.setCurrentTime((int) (millisUntilFinished / 1000));
+            step.setCurrentTime(millisUntilFinished / 1000);
             realm.commitTransaction();
 
             // The text is rebuilt only every 60 ticks, which is about once a minute. Tick 0

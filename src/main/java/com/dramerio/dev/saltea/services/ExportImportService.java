@@ -186,8 +186,7 @@ public class ExportImportService extends IntentService {
             } catch (IOException | IndexOutOfBoundsException | NumberFormatException e) {
                 // A damaged or foreign file lacks a key or number that the parser looks for
                 Log.e(TAG, e.toString());
-                String message = getString(R.string.toast_invalid_recipe);
-                sendToast(message);
+                sendToast(getString(R.string.toast_invalid_recipe));
             } finally {
                 realm.close();
             }
@@ -276,21 +275,18 @@ public class ExportImportService extends IntentService {
                 } catch (IOException e) {
                     Log.e(TAG, e.toString());
                     exportFailed = true;
-                    String message = getString(R.string.toast_export_error);
-                    sendToast(message);
+                    sendToast(getString(R.string.toast_export_error));
                 }
             }
             // The success toast follows only an export in which no recipe failed
             if (!exportFailed) {
-                String message = getString(R.string.toast_export_ok, resultString);
-                sendToast(message);
+                sendToast(getString(R.string.toast_export_ok, resultString));
             }
             realm.close();
         } else {
             Log.e(TAG, "Can't find external storage.");
             // Send an error message
-            String message = getString(R.string.toast_export_error);
-            sendToast(message);
+            sendToast(getString(R.string.toast_export_error));
         }
     }
 
@@ -706,8 +702,7 @@ public class ExportImportService extends IntentService {
             zis.close();
         } catch (IOException e) {
             Log.e(TAG, e.toString());
-            String message = getString(R.string.toast_invalid_recipe);
-            sendToast(message);
+            sendToast(getString(R.string.toast_invalid_recipe));
             return null;
         }
 
