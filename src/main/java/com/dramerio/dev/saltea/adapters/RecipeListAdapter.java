@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.dramerio.dev.saltea.R;
-import com.dramerio.dev.saltea.data.Category;
 import com.dramerio.dev.saltea.data.Recipe;
 
 import io.realm.OrderedRealmCollection;
